@@ -22,7 +22,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 	public static int _dpi = 320;
 
 	public static boolean isContinue = true;
-	public static boolean isScrinCptr = false;
+	public static volatile boolean isScrinCptr = false;
 
 	private Handler _handler = null;
 	private SafeMapLookAt initLookat;

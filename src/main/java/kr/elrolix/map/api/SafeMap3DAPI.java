@@ -205,7 +205,7 @@ public class SafeMap3DAPI {
 
 	private String getJsonResult(String svcKey) {
 		StringBuffer finalResult = new StringBuffer();
-		String targetAddress = String.format("http://203.0.113.10/chk/apis.json?apikey=%s",svcKey);
+		String targetAddress = String.format(SafeMapConst.SAFEMAP_API_CHECK_URL, svcKey);
 
 		try {
 			String jsonPage = getStringFromUrl(targetAddress);

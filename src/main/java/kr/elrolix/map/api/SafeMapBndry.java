@@ -6,7 +6,7 @@ public class SafeMapBndry implements Cloneable{
 		private SafeMapVec3Value _rightBottom;
 
 		public void setLeftTop(SafeMapVec3Value vec3) {
-			this._leftTop = new SafeMapVec3Value();
+			this._leftTop = vec3;
 		}
 		
 		public SafeMapVec3Value getLeftTop() {
@@ -14,7 +14,7 @@ public class SafeMapBndry implements Cloneable{
 		}
 		
 		public void setRightBottom(SafeMapVec3Value vec3) {
-			this._rightBottom = new SafeMapVec3Value();
+			this._rightBottom = vec3;
 		}
 		
 		public SafeMapVec3Value getRightBottom() {

@@ -432,6 +432,8 @@ public class SafeMapLyrItm {
 		if ( _visible == true ) 
 			setVisibleTmp(true);
 		SafeMap3DAPI.getInstn().getLyrList().addLayer(this);
+		// Now in the layer list, so setLyrName moves its entry.
+		_isCreateLyr = true;
 		return true;
 	}
 	

@@ -10,6 +10,7 @@ import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.util.ArrayList;
 
+import kr.elrolix.map.constants.SafeMapConst;
 import kr.elrolix.map.util.RequestManager;
 
 import org.json.JSONArray;
@@ -97,9 +98,8 @@ public class SafeMapLyrList {
 		if(_isKey == false ) return null;
 		SafeMapLyrItm lyrValue = null;
 		for(LyrInfo layer : _3dlyrInfo){
-			// Keys are compared with ==, so only the same String instance that was stored matches.
 			// If several entries match, the last one wins.
-			if(lyrNm == layer._key) {
+			if(lyrNm != null && lyrNm.equals(layer._key)) {
 				lyrValue = layer._value;
 			}
 		}
@@ -111,7 +111,7 @@ public class SafeMapLyrList {
 		if(_3dlyrInfo != null){
 			for(LyrInfo layerinfo : _3dlyrInfo){
 				SafeMapLyrItm layer = null;
-				if(layerinfo._key == lyrNm){
+				if(lyrNm != null && lyrNm.equals(layerinfo._key)){
 					layer = layerinfo._value;
 					if(layer.getLyrTy() == SafeMapLyrItm.SafeMapLyrTy.SafeMapLyrBUILDING) return true;
 				}
@@ -235,7 +235,7 @@ public class SafeMapLyrList {
 		synchronized (SafeMapLyrList.class) {
 			String request = "";
 
-			request = httpRequest("http://map.vworld.kr/mapLayerTree.do?type=mo");
+			request = httpRequest(SafeMapConst.LAYER_REQUEST_URL);
 			if(request == null || request.length() == 0){
 				if(RequestManager.mLayerListener != null) RequestManager.mLayerListener.requestLayers("EGIS_XDWORLD", false);
 			}
@@ -358,7 +358,7 @@ public class SafeMapLyrList {
 		if(_3dlyrInfo != null){
 			if(lyrNm != null){
 				for(int i=0; i<_3dlyrInfo.size(); i++){
-					if(_3dlyrInfo.get(i)._key == lyrNm){
+					if(lyrNm.equals(_3dlyrInfo.get(i)._key)){
 						_3dlyrInfo.remove(i);
 					}
 				}

@@ -4,6 +4,7 @@ import com.evrevik.libvworld.XDWORLDAPI;
 import com.evrevik.libvworld.map.GLView;
 
 import java.sql.Date;
+import java.util.ArrayList;
 
 /**
  * Base class for user objects on the map. createObject assigns an id from the singleton, and
@@ -262,10 +263,13 @@ public class SafeMapObject implements Cloneable {
 		if(object != null){
 			SafeMapVec3Value vec3 = new SafeMapVec3Value();
 			if (object instanceof SafeMapPoint) {
+				vec3 = new SafeMapVec3Value(((SafeMapPoint) object).getCrdnt());
 			}
 			else if (object instanceof SafeMapPolyline) {
+				vec3 = bndryCenter(((SafeMapPolyline) object).getCrdnts());
 			}
 			else if (object instanceof SafeMapPolygon) {
+				vec3 = bndryCenter(((SafeMapPolygon) object).getCrdnts());
 			}
 
 			if (vec3.isEmpty() == false) {
@@ -275,6 +279,21 @@ public class SafeMapObject implements Cloneable {
 				XDWORLDAPI.XDECamMove(vec3.getLongitude(), vec3.getLatitude(), vec3.getAltitude(), XDWORLDAPI.XDECamGetTilt());
 			}
 		}
+	}
+
+	/**
+	 * Centre of the bounds of the coordinates: (126, 37) and (128, 38) give (127, 37.5).
+	 */
+	private static SafeMapVec3Value bndryCenter(ArrayList<SafeMapVec3Value> crdnts) {
+		double minLon = crdnts.get(0).getLongitude(), maxLon = minLon;
+		double minLat = crdnts.get(0).getLatitude(), maxLat = minLat;
+		for (SafeMapVec3Value crdnt : crdnts) {
+			minLon = Math.min(minLon, crdnt.getLongitude());
+			maxLon = Math.max(maxLon, crdnt.getLongitude());
+			minLat = Math.min(minLat, crdnt.getLatitude());
+			maxLat = Math.max(maxLat, crdnt.getLatitude());
+		}
+		return new SafeMapVec3Value((minLon + maxLon) / 2, (minLat + maxLat) / 2, 0.0);
 	}
 
 	/**

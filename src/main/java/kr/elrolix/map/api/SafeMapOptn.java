@@ -458,7 +458,7 @@ public class SafeMapOptn
 
         Object value = null;
         synchronized (pref) {
-            value = pref.getValue("Safe_Base_Icon", "");
+            value = pref.getValue("Safe_Base_Icon", null);
             if((value != null)) {
                 _bassIconImagePath = (String)value;
             } else {

@@ -19,6 +19,8 @@ import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLConnection;
 
+import kr.elrolix.map.constants.SafeMapConst;
+
 /**
  * @class public class SafeMapPoint extends SafeMapObject implements
  *        Cloneable 
@@ -208,9 +210,10 @@ public class SafeMapPoint extends SafeMapObject implements Cloneable {
 
 					// Any exception leaves the flag set and the old path in place.
 					if(isOk) {
-						_isNetworkIconDownloading = false;
 						applyIconImagePath(
 								String.format("%s/%s", SafeMap3DAPI.getInstn().networkDownloadIconFolderName(), realFileName));
+						_isNetworkIconDownloading = false;
+						runDeferredCreateOrUpdate();
 					}
 				}
 			}
@@ -279,12 +282,13 @@ public class SafeMapPoint extends SafeMapObject implements Cloneable {
 	 *            입력받을 지형 동기화 여부
 	 */
 	public void setTerrainUnion(boolean terrainUnion) {
-		// The flag is raised even when the coordinate is empty and no height request is sent.
+		// The flag is raised while a height request is in flight; an empty coordinate sends none.
 		if(terrainUnion) {
-			_isTerrainHeightDownloading = true; 
-			if(!_crdnt.isEmpty())
-				httpRequest(String.format("http://xdworld.vworld.kr:8080/XDServer/requestHeightLonLat?lon=%f&lat=%f",
+			if(!_crdnt.isEmpty()) {
+				_isTerrainHeightDownloading = true;
+				httpRequest(String.format(SafeMapConst.TERRAINHEIGHT_REQUEST_URL,
 					_crdnt.getLongitude(), _crdnt.getLatitude()));
+			}
 		}
 		_terrainUnion = terrainUnion;
 	}
@@ -296,14 +300,23 @@ public class SafeMapPoint extends SafeMapObject implements Cloneable {
 			// so "35.2\n" parses as 35.2.
 			double alt = Double.valueOf(result).doubleValue();
 			_crdnt.setAltitude(alt);
-			// Runs a create or update that was deferred while heights were loading, but only if no
-			// icon download is still pending.
-			if(_isCreateOrUpdate) {
-				if(!_isNetworkIconDownloading) {
-					super.updateObject();
-					_isCreateOrUpdate = false;
-				}
-			}
+		}
+		// A failed request keeps the altitude; either way the create or update deferred while the
+		// height was loading runs now, unless an icon download is still pending.
+		_isTerrainHeightDownloading = false;
+		runDeferredCreateOrUpdate();
+	}
+
+	/**
+	 * Creates the point, or recreates it if it was already created, once no download is pending.
+	 */
+	private synchronized void runDeferredCreateOrUpdate() {
+		if(_isCreateOrUpdate && !_isNetworkIconDownloading && !_isTerrainHeightDownloading) {
+			_isCreateOrUpdate = false;
+			if(super.isCreated())
+				super.updateObject();
+			else
+				createObject();
 		}
 	}
 
@@ -453,14 +466,16 @@ public class SafeMapPoint extends SafeMapObject implements Cloneable {
 		} else {
 			int width = 0, height = 0;
 
-			// While a download is pending the base create is skipped and only marked for later;
-			// the POI call below still runs.
-			if (_isNetworkIconDownloading || _isTerrainHeightDownloading)
+			// While a download is pending the create is only marked for later and returns false;
+			// it runs once the download ends.
+			if (_isNetworkIconDownloading || _isTerrainHeightDownloading) {
 				_isCreateOrUpdate = true;
-			else if (!_crdnt.isEmpty())
+				return false;
+			} else if (!_crdnt.isEmpty())
 				super.createObject();
 
-			Bitmap getImagePath = getIconImage();
+			// A point without an icon shows its name and has no icon image.
+			Bitmap getImagePath = _iconImagePath != null ? getIconImage() : null;
 			if (getImagePath != null) {
 				int noneImageSize = 38;
 				height = 8;
@@ -532,8 +547,8 @@ public class SafeMapPoint extends SafeMapObject implements Cloneable {
 	 */
 	@Override
 	public boolean updateObject() {
-		// The update is remembered and returns false; applyIconUnion performs it once the terrain
-		// height arrives.
+		// The update is remembered and returns false; it runs once the terrain height or the icon
+		// arrives.
 		if(_isNetworkIconDownloading || _isTerrainHeightDownloading) {
 			_isCreateOrUpdate = true;
 			return false;

@@ -176,7 +176,7 @@ public class SafeMapView extends RelativeLayout implements GLView.OnLoadComplete
     private boolean _mapEnable = false;
 
     Context mContext;
-    private boolean _isCapture = false;
+    private volatile boolean _isCapture = false;
     private Bitmap captureImage = null;
     private RelativeLayout _compassLayout;
     /**

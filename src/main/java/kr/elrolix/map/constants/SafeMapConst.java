@@ -28,8 +28,12 @@ public class SafeMapConst {
     public static final float MIN_ALT = 30;
 
 
+    /**
+     * Each service address below is taken from its Java system property when one is given (e.g. to
+     * point a run at a stand-in on this machine), else from the text that follows it.
+     */
     ///SafeMap Api Key
-    public static final String SAFEMAP_API_CHECK_URL = "http://203.0.113.10/chk/apis.json?apikey=%s";
+    public static final String SAFEMAP_API_CHECK_URL = System.getProperty("safemap.keyCheckUrl", "http://203.0.113.10/chk/apis.json?apikey=%s");
     public static final String MAP_API_KEY = "YOUR_MAP_API_KEY";
     public static final String MAP_API_DOMAIN = "http://www.mapportal.example";
 
@@ -42,7 +46,7 @@ public class SafeMapConst {
      * API 내역들
      */
 
-    public static final String MOBILEAPI_STT_URL = "http://...?apiCde=AM3&apiKey=%s";
+    public static final String MOBILEAPI_STT_URL = System.getProperty("safemap.statisticsUrl", "http://...?apiCde=AM3&apiKey=%s");
 
 
     //wms 요청 default url
@@ -131,9 +135,9 @@ public class SafeMapConst {
     public static final String USER_LAYER = "__USER__LAYER__";
 
     //레이어 요청 주소
-    public static final String LAYER_REQUEST_URL = "http://map.vworld.kr/mapLayerTree.do?type=mo";
+    public static final String LAYER_REQUEST_URL = System.getProperty("safemap.layerTreeUrl", "http://map.vworld.kr/mapLayerTree.do?type=mo");
     //지형고도 요청 주소
-    public static final String TERRAINHEIGHT_REQUEST_URL = "http://xdworld.vworld.kr:8080/XDServer/requestHeightLonLat?lon=%f&lat=%f";
+    public static final String TERRAINHEIGHT_REQUEST_URL = System.getProperty("safemap.terrainHeightUrl", "http://xdworld.vworld.kr:8080/XDServer/requestHeightLonLat?lon=%f&lat=%f");
 
 
 

@@ -6,6 +6,8 @@ import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 
+import kr.elrolix.map.constants.SafeMapConst;
+
 public class Statistics {
     private static HttpURLConnection mConnection;
 
@@ -17,7 +19,7 @@ public class Statistics {
         if (apiKey == null || "".equals(apiKey)) {
             return;
         }
-        final String msg = String.format("http://...?apiCde=AM3&apiKey=%s", apiKey);
+        final String msg = String.format(SafeMapConst.MOBILEAPI_STT_URL, apiKey);
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
