@@ -43,10 +43,11 @@ typedef struct {
 
 static double look_lon = 127, look_lat = 37, distance = 20000000, tilt = 89, direction, bank;
 static double min_tilt, start_x, start_y;
-static int view_mode, width = 800, height = 480, dpi = 160, font_ratio;
+static int view_mode, width = 800, height = 480, dpi = 160, font_ratio, terrain_texture;
+static float building_texture;
 static int plane_mode, image_mode, simple_mode, tile_image, data_api, paused;
 static long frames;
-static char data_path[1024], data_key[256], font[256];
+static char data_path[1024], data_key[256], font[256], data_parameter[2048], data_domain[256];
 
 static Layer *layers;
 static int layer_count;
@@ -336,11 +337,13 @@ JNIEXPORT void JNICALL FN(XDESetFontRatio)(JNIEnv *env, jclass cls, jint ratio)
 
 JNIEXPORT void JNICALL FN(XDESetTerrainTextureLevel)(JNIEnv *env, jclass cls, jint level)
 {
+	terrain_texture = level;
 	trace("XDESetTerrainTextureLevel %d", level);
 }
 
 JNIEXPORT void JNICALL FN(XDESetBuildingTextureLevel)(JNIEnv *env, jclass cls, jfloat level)
 {
+	building_texture = level;
 	trace("XDESetBuildingTextureLevel %g", level);
 }
 
@@ -361,11 +364,9 @@ JNIEXPORT void JNICALL FN(XDESetDataKey)(JNIEnv *env, jclass cls, jstring key)
 JNIEXPORT void JNICALL FN(XDESetDataParameterAPI__Ljava_lang_String_2Ljava_lang_String_2Z)(JNIEnv *env,
 		jclass cls, jstring url, jstring domain, jboolean safe)
 {
-	char *u = text(env, url), *d = text(env, domain);
-
-	trace("XDESetDataParameterAPI %s %s %d", u, d, safe);
-	free(u);
-	free(d);
+	copy_text(env, url, data_parameter, sizeof data_parameter);
+	copy_text(env, domain, data_domain, sizeof data_domain);
+	trace("XDESetDataParameterAPI %s %s %d", data_parameter, data_domain, safe);
 }
 
 /* ---------- camera ---------- */

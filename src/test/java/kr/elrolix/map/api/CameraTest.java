@@ -101,6 +101,11 @@ public class CameraTest {
         assertEquals(LAT + GLRenderer._height / 2 * perPx, bndry.getLeftTop().getLatitude(), 1e-5);
         assertEquals(LAT - GLRenderer._height / 2 * perPx, bndry.getRightBottom().getLatitude(), 1e-5);
         assertTrue(bndry.getLeftTop().getLongitude() < LON && LON < bndry.getRightBottom().getLongitude());
+        SafeMapBndry copy = new SafeMapBndry();
+        copy.setLeftTop(bndry.getLeftTop());
+        copy.setRightBottom(bndry.getRightBottom());
+        assertEquals(bndry.getLeftTop().getLatitude(), copy.getLeftTop().getLatitude(), 0);
+        assertEquals(bndry.getRightBottom().getLongitude(), copy.getRightBottom().getLongitude(), 0);
 
         SafeMapCrdntCnvr cnvr = map.api.getCrdntCnvr();
         SafeMapVec2Value centre = cnvr.scrinPointFromMapCrdnt(new SafeMapVec3Value(LON, LAT, 0));
