@@ -12,11 +12,14 @@ import android.widget.ListView;
 import com.evrevik.libvworld.map.GLRenderer;
 import com.evrevik.libvworld.map.GLView;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class TooltipTest {
@@ -36,6 +39,8 @@ public class TooltipTest {
 
     @After
     public void tearDown() throws Exception {
+        // lets the tooltip's follow timer run out, as 500 ms on a device would
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         map.close();
     }
 
