@@ -86,10 +86,6 @@ class MapHarness {
             host.stop();
     }
 
-    static void idle() {
-        shadowOf(getMainLooper()).idle();
-    }
-
     /** Idles the main looper until the condition holds, as a device's main thread would run. */
     static void idleUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
