@@ -26,8 +26,8 @@ public class SafeMapObjectCntanr {
 	
 	/**
 	 * Old objects are deleted from the map first, flagged so they do not call back into this
-	 * container. Only objects whose createObject succeeds are kept, so null entries and objects
-	 * that are already created are dropped.
+	 * container. Only objects whose createObject succeeds (or, for a point waiting on a download,
+	 * is deferred) are kept, so null entries and objects that are already created are dropped.
 	 */
 	public void setObjects(ArrayList<SafeMapObject> objects){
 		if(_isKey == false) return;

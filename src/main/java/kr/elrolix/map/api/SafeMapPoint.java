@@ -466,11 +466,11 @@ public class SafeMapPoint extends SafeMapObject implements Cloneable {
 		} else {
 			int width = 0, height = 0;
 
-			// While a download is pending the create is only marked for later and returns false;
-			// it runs once the download ends.
+			// While a download is pending the create is only marked for later and returns true, so
+			// a container keeps the point; it runs once the download ends.
 			if (_isNetworkIconDownloading || _isTerrainHeightDownloading) {
 				_isCreateOrUpdate = true;
-				return false;
+				return true;
 			} else if (!_crdnt.isEmpty())
 				super.createObject();
 

@@ -102,22 +102,32 @@ public class ObjectTest {
     @Test
     public void pointWaitsForItsHeightAndItsIcon() throws Exception {
         int mark = MapHarness.trace().size();
+        SafeMapPoint plain = point(129.0413, 35.1151);
+        container.addObject(plain);
         SafeMapPoint point = point(126.9770, 37.6586);
         point.setIconImagePath("http://127.0.0.1:" + System.getProperty("safemap.stub.port") + "/pin_green.png");
         point.setTerrainUnion(true);
         container.addObject(point);
-        MapHarness.idleUntil(point::isCreated);
+        SafeMapPoint high = point(126.5332, 33.3617);
+        high.setTerrainUnion(true);
+        container.insertObject(high, 1);
+        assertEquals(Arrays.asList(plain, high, point), container.getObjects());
+        MapHarness.idleUntil(() -> point.isCreated() && high.isCreated());
+        assertEquals(1947, high.getCrdnt().getAltitude(), 0);
         assertEquals(836, point.getCrdnt().getAltitude(), 0);
         assertNotNull(point.getIconImage());
         assertTrue(point.getIconImagePath().startsWith("NetUserIcon/"));
         assertSame(point, container.getObject(USER, point.getObjectId()));
-        String line = lastLine("XDECreatePOI");
-        assertTrue(line, line.startsWith("XDECreatePOI " + USER + " " + point.getObjectId() + " 126.977000,37.658600,836.000"));
+        String line = lastLine("XDECreatePOI " + USER + " " + point.getObjectId() + " ");
+        assertTrue(line, line.contains(" 126.977000,37.658600,836.000"));
         assertTrue(line, line.contains("/NetUserIcon]"));
         assertFalse(MapHarness.traced(MapHarness.traceSince(mark), "XDECreatePOI " + USER + "  "));
         SafeMapVec2Value at = map.api.getCrdntCnvr().scrinPointFromMapCrdnt(point.getCrdnt());
         assertEquals("1," + USER + "#" + point.getObjectId(), XDWORLDAPI.XDEGetSelectedObject((int) at.getX(), (int) at.getY()));
-        assertTrue(point.deleteObject());
+        String id = point.getObjectId();
+        container.removeObject(point);
+        assertEquals("XDEDeleteObject " + USER + " " + id + " 1", lastLine("XDEDeleteObject"));
+        assertEquals(Arrays.asList(plain, high), container.getObjects());
     }
 
     @Test
