@@ -113,6 +113,7 @@ public class ObjectTest {
         container.insertObject(high, 1);
         assertEquals(Arrays.asList(plain, high, point), container.getObjects());
         MapHarness.idleUntil(() -> point.isCreated() && high.isCreated());
+        assertEquals(3, container.getObjectCnt());
         assertEquals(1947, high.getCrdnt().getAltitude(), 0);
         assertEquals(836, point.getCrdnt().getAltitude(), 0);
         assertNotNull(point.getIconImage());
