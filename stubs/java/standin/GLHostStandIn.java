@@ -1,5 +1,7 @@
 package standin;
 
+import android.opengl.GLException;
+
 import com.evrevik.libvworld.map.GLRenderer;
 import com.evrevik.libvworld.map.GLView;
 
@@ -21,6 +23,8 @@ public class GLHostStandIn {
 
     private final GLRenderer renderer;
     private volatile boolean running;
+    /** When set, the next glReadPixels fails as a device's GL does on an error, with GLException. */
+    public volatile boolean failNextRead;
     private Thread thread;
 
     public GLHostStandIn(GLView view) {
@@ -50,11 +54,16 @@ public class GLHostStandIn {
         thread.join();
     }
 
-    private static GL10 gl10() {
+    private GL10 gl10() {
         return (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] {GL10.class},
                 (proxy, method, args) -> {
-                    if (method.getName().equals("glReadPixels"))
+                    if (method.getName().equals("glReadPixels")) {
+                        if (failNextRead) {
+                            failNextRead = false;
+                            throw new GLException(GL10.GL_INVALID_OPERATION);
+                        }
                         readPixels((int) args[2], (int) args[3], (IntBuffer) args[6]);
+                    }
                     Class<?> type = method.getReturnType();
                     return type == int.class ? 0 : type == boolean.class ? false : null;
                 });

@@ -50,19 +50,19 @@ public class NativeLibLoader {
 			builder.append("key : " + key + "\n");
 			builder.append("=====NativeLibLoader[e]====");
 
-			// All three values must be non-null and non-empty; otherwise isLoaded stays false and
-			// the check below throws UnsatisfiedLinkError.
+			// All three values must be non-null and non-empty, and the library must load;
+			// otherwise isLoaded stays false and the check below throws UnsatisfiedLinkError.
 			if (name != null && !"".equals(name) && path != null && !"".equals(path) && key != null && !"".equals(key)) {
 				try {
 					System.loadLibrary(name);
 					// Path and key are native calls, so they can only follow System.loadLibrary.
 					XDWORLDAPI.XDESetDataPath(path);
 					XDWORLDAPI.XDESetDataKey(key);
+					isLoaded = true;
 				} catch (UnsatisfiedLinkError e) {
 					Log.d(tag, "Can't load" + mapLibConfig.getLibraryName()
 							+ ".so file", e);
 				}
-				isLoaded = true;
 			}
 
 			if (!isLoaded) {

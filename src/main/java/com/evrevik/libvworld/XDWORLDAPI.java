@@ -336,6 +336,10 @@ public class XDWORLDAPI {
 		catch(GLException e)
 		{
 			System.out.println("CreateBitmap is GLException");
+			// The capture ends with no bitmap, so a caller waiting for it gets null.
+			if (mCptrEventListener != null) {
+				mCptrEventListener.createBitmapComplete("EGIS_XDWORLD", null, true);
+			}
 			return;
 		}
 
@@ -457,8 +461,8 @@ public class XDWORLDAPI {
 		Rect srcRect = new Rect();
 		srcRect.left = 0;
 		srcRect.top = 0;
-		srcRect.right = _bit.getWidth() - 1;
-		srcRect.bottom = _bit.getHeight() - 1;
+		srcRect.right = _bit.getWidth();
+		srcRect.bottom = _bit.getHeight();
 
 		// The red 1.5 px outline of the whole image is drawn first, so the capture is painted over
 		// it where they overlap.

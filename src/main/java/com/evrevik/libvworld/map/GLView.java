@@ -391,8 +391,8 @@ public class GLView extends GLSurfaceView {
 			_handler.sendEmptyMessageDelayed(0, 250);
 		    ptC.x = event.getX(0);
 		    ptC.y = event.getY(0);
-		    // Tap 이벤트
-		    if (mLastMotionX == ptC.x && mLastMotionY == ptC.y) {
+		    // Tap 이벤트: a release within the touch slop of the down point
+		    if (Math.abs(mLastMotionX - ptC.x) < mTouchSlop && Math.abs(mLastMotionY - ptC.y) < mTouchSlop) {
 		    	if (mTouchEventListener != null) {
 		    		String mapCrdnt = XDWORLDAPI.XDEScreenToLongLat((int) ptC.x, (int) ptC.y);
 		    		// The first two comma-separated fields become longitude and latitude, with

@@ -350,8 +350,11 @@ public class SafeMap3DAPI {
 					@Override
 					public void requestLayers(String view_key, boolean success) {
 						if(!view_key.equals("EGIS_XDWORLD")) return;
-						if(!success) {
-							layerConfiguration(true);
+						// A failed list is requested once more; the list already exists, so this
+						// asks the service again rather than going through layerConfiguration.
+						if(!success && !requestList) {
+							requestList = true;
+							_layerList.requestLayerList();
 						}
 					}
 					
@@ -534,8 +537,9 @@ public class SafeMap3DAPI {
 						}
 					}
 
+					// An entry already extracted is kept, and the rest are still restored.
 					File ffile = new File(fileName);
-					if(ffile.exists()) return;
+					if(ffile.exists()) continue;
 
 					if(!ffile.exists() && fileName.endsWith("/")) {
 						ffile.mkdirs();
@@ -548,6 +552,7 @@ public class SafeMap3DAPI {
 						fout.close();
 					}
 				}
+				zipStream.close();
 			}catch(IOException e){
 				System.out.println("ZIP Resource copy is IOException");
 			}

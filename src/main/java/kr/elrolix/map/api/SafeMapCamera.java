@@ -336,8 +336,8 @@ public class SafeMapCamera {
      */
     public void setRtatNorth() {
         if (_isKey) {
-            // Only the engine direction and the rotated image are reset. The stored previous angle
-            // is not reset.
+            // The engine direction and the rotated image are reset; resetting the image also
+            // clears the stored previous angle, so the next rotation starts from north.
             XDWORLDAPI.XDECamSetDirection(0.0F);
             SafeMap3DAPI.getInstn().getOptn().setRotateImage(0.0F);
 
@@ -346,7 +346,7 @@ public class SafeMapCamera {
             }
 
             if (mCameraMvmnEventListener != null) {
-                mCameraMvmnEventListener.onCameraMvmnEvent(this.getCameraLocation(), this.getRtatAngle(), this.getTilt());
+                mCameraMvmnEventListener.onCameraMvmnEvent(this.getCameraLookat(), this.getRtatAngle(), this.getTilt());
             }
         }
     }
@@ -366,7 +366,7 @@ public class SafeMapCamera {
             }
 
             if (mCameraMvmnEventListener != null) {
-                mCameraMvmnEventListener.onCameraMvmnEvent(this.getCameraLocation(), this.getRtatAngle(), this.getTilt());
+                mCameraMvmnEventListener.onCameraMvmnEvent(this.getCameraLookat(), this.getRtatAngle(), this.getTilt());
             }
         }
     }
@@ -384,7 +384,7 @@ public class SafeMapCamera {
             }
 
             if (mCameraMvmnEventListener != null) {
-                mCameraMvmnEventListener.onCameraMvmnEvent(this.getCameraLocation(), this.getRtatAngle(), this.getTilt());
+                mCameraMvmnEventListener.onCameraMvmnEvent(this.getCameraLookat(), this.getRtatAngle(), this.getTilt());
             }
         }
     }
@@ -402,7 +402,7 @@ public class SafeMapCamera {
             }
 
             if (mCameraMvmnEventListener != null) {
-                mCameraMvmnEventListener.onCameraMvmnEvent(this.getCameraLocation(), this.getRtatAngle(), this.getTilt());
+                mCameraMvmnEventListener.onCameraMvmnEvent(this.getCameraLookat(), this.getRtatAngle(), this.getTilt());
             }
         }
     }
@@ -422,7 +422,7 @@ public class SafeMapCamera {
             }
 
             if (mCameraMvmnEventListener != null) {
-                mCameraMvmnEventListener.onCameraMvmnEvent(this.getCameraLocation(), this.getRtatAngle(), this.getTilt());
+                mCameraMvmnEventListener.onCameraMvmnEvent(this.getCameraLookat(), this.getRtatAngle(), this.getTilt());
             }
         }
     }

@@ -187,7 +187,7 @@ public class SafeMapLyrItm {
 	
 	/**
 	 * Returns a new list sorted by display name with the default-locale Collator, or null for a
-	 * null or empty input.
+	 * null or empty input. A child without a display name sorts as an empty name.
 	 */
 	private ArrayList<SafeMapLyrItm> sortChildLyr(ArrayList<SafeMapLyrItm> array) {
 		if ( array != null && array.size() > 0 ) {
@@ -206,7 +206,7 @@ public class SafeMapLyrItm {
 		private final Collator collator = Collator.getInstance();
 
 		public int compare(SafeMapLyrItm lhs, SafeMapLyrItm rhs) {
-			return collator.compare( lhs._lyrNm, rhs._lyrNm);
+			return collator.compare( lhs._lyrNm != null ? lhs._lyrNm : "", rhs._lyrNm != null ? rhs._lyrNm : "");
 		}
 	};
 

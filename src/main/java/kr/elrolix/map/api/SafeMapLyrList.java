@@ -97,6 +97,7 @@ public class SafeMapLyrList {
 	public SafeMapLyrItm getLyrItm(String lyrNm){
 		if(_isKey == false ) return null;
 		SafeMapLyrItm lyrValue = null;
+		if(_3dlyrInfo == null) return null;
 		for(LyrInfo layer : _3dlyrInfo){
 			// If several entries match, the last one wins.
 			if(lyrNm != null && lyrNm.equals(layer._key)) {
@@ -126,7 +127,7 @@ public class SafeMapLyrList {
 	 * layer.
 	 */
 	public boolean getBldgVisible(){
-		if(_isKey == false) return false;
+		if(_isKey == false || _3dlyrInfo == null) return false;
 		for(LyrInfo key : _3dlyrInfo){
 			SafeMapLyrItm layer = key._value;
 			if(layer.getLyrTy() == SafeMapLyrItm.SafeMapLyrTy.SafeMapLyrBUILDING){
@@ -201,6 +202,7 @@ public class SafeMapLyrList {
 
 						result = builder.toString(); // 전송결과를 문자열로 받음
 					}
+					mConnection.disconnect();
 					return result;
 				} catch (MalformedURLException me) {
 					System.out.println("request Layerlist MalformedURLException");
@@ -238,6 +240,7 @@ public class SafeMapLyrList {
 			request = httpRequest(SafeMapConst.LAYER_REQUEST_URL);
 			if(request == null || request.length() == 0){
 				if(RequestManager.mLayerListener != null) RequestManager.mLayerListener.requestLayers("EGIS_XDWORLD", false);
+				return;
 			}
 			JSONObject jObject = null;
 			try {
@@ -359,7 +362,8 @@ public class SafeMapLyrList {
 			if(lyrNm != null){
 				for(int i=0; i<_3dlyrInfo.size(); i++){
 					if(lyrNm.equals(_3dlyrInfo.get(i)._key)){
-						_3dlyrInfo.remove(i);
+						// The next entry moves into this index, so it is checked next.
+						_3dlyrInfo.remove(i--);
 					}
 				}
 			}

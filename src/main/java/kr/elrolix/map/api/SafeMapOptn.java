@@ -276,10 +276,14 @@ public class SafeMapOptn
             ViewTreeObserver vto = layout.getViewTreeObserver();
             // The measured size is only known after layout, so the position is applied from the
             // layout callback. The listener stays registered, so every later layout pass reapplies
-            // it with the current size.
+            // it with the current size, until a later frame replaces it.
             vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
+                    if(_compassFrme != compassFrme) {
+                        layout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                        return;
+                    }
                     int mapViewLenght = layout.getMeasuredWidth();
                     int mapViewHeight = layout.getMeasuredHeight();
 
@@ -430,6 +434,8 @@ public class SafeMapOptn
                 _compassView.setImageBitmap(_compassImage);
                 _compassView.setLayoutParams(new ViewGroup.LayoutParams(_compassImage.getWidth(), _compassImage.getHeight()));
                 _compassView.setOnClickListener(onCompassClickListener);
+                // The saved tap-to-north choice applies to the new view as well.
+                _compassView.setEnabled(_northRtatWhenCompassTap);
 
                 //초기 나침반 각도 초기화
                 if(CompassManager.mEventListener != null) {
@@ -620,6 +626,7 @@ public class SafeMapOptn
             try {
                 is = imageUrl.openStream();
                 bmp = BitmapFactory.decodeStream(is);
+                is.close();
             } catch (IOException e) {
                 System.out.println("DrawableImage is IOException");
             }

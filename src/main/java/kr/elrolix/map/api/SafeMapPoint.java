@@ -18,6 +18,7 @@ import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Locale;
 
 import kr.elrolix.map.constants.SafeMapConst;
 
@@ -31,7 +32,7 @@ public class SafeMapPoint extends SafeMapObject implements Cloneable {
 	 * Either an app-relative "folder/name" path or null; createObject takes its last two segments
 	 * as icon folder and file name.
 	 */
-	private String _iconImagePath;
+	private volatile String _iconImagePath;
 
 	/**
 	 * Created once in the constructor and never replaced there; setCrdnt copies values into it
@@ -39,9 +40,9 @@ public class SafeMapPoint extends SafeMapObject implements Cloneable {
 	 */
 	private SafeMapVec3Value _crdnt;
 
-	boolean _isNetworkIconDownloading;
-	boolean _isTerrainHeightDownloading;
-	boolean _isCreateOrUpdate;
+	volatile boolean _isNetworkIconDownloading;
+	volatile boolean _isTerrainHeightDownloading;
+	volatile boolean _isCreateOrUpdate;
 	private boolean _dsplyNm = false;
 	private boolean _terrainUnion = false;
 	private float _iconScale = 0.0f;
@@ -79,8 +80,8 @@ public class SafeMapPoint extends SafeMapObject implements Cloneable {
 		SafeMapPoint clonePoint = (SafeMapPoint) super.clone();
 
 		clonePoint._iconImagePath = _iconImagePath;
-		// The clone shares this coordinate object, so setCrdnt on either one changes both.
-		clonePoint._crdnt = _crdnt;
+		// The clone gets its own copy of the coordinate, so setCrdnt on one leaves the other.
+		clonePoint._crdnt = new SafeMapVec3Value(_crdnt);
 		clonePoint._terrainUnion = _terrainUnion;
 		clonePoint._dsplyNm = _dsplyNm;
 		clonePoint._iconScale = _iconScale;
@@ -185,6 +186,8 @@ public class SafeMapPoint extends SafeMapObject implements Cloneable {
 						while ((byteRead = in.read(buf)) != -1) {
 							out.write(buf, 0, byteRead);
 						}
+					} else {
+						isOk = false;
 					}
 				} catch (MalformedURLException e) {
 					System.out.println("requestOutStream is MalformedURLException");
@@ -192,6 +195,8 @@ public class SafeMapPoint extends SafeMapObject implements Cloneable {
 				} catch (IOException e) {
 					System.out.println("requestOutStream is IOException");
 					isOk = false;
+					// A partly written file would be taken as the cached icon next time.
+					new File(netDownIconFolder + File.separator + realFileName).delete();
 				} finally {
 					if (out != null) {
 						try {
@@ -208,13 +213,14 @@ public class SafeMapPoint extends SafeMapObject implements Cloneable {
 						}
 					}
 
-					// Any exception leaves the flag set and the old path in place.
+					// A failed download keeps the old path; either way the deferred create or update
+					// runs now.
 					if(isOk) {
 						applyIconImagePath(
 								String.format("%s/%s", SafeMap3DAPI.getInstn().networkDownloadIconFolderName(), realFileName));
-						_isNetworkIconDownloading = false;
-						runDeferredCreateOrUpdate();
 					}
+					_isNetworkIconDownloading = false;
+					runDeferredCreateOrUpdate();
 				}
 			}
 		}).start();
@@ -286,7 +292,7 @@ public class SafeMapPoint extends SafeMapObject implements Cloneable {
 		if(terrainUnion) {
 			if(!_crdnt.isEmpty()) {
 				_isTerrainHeightDownloading = true;
-				httpRequest(String.format(SafeMapConst.TERRAINHEIGHT_REQUEST_URL,
+				httpRequest(String.format(Locale.US, SafeMapConst.TERRAINHEIGHT_REQUEST_URL,
 					_crdnt.getLongitude(), _crdnt.getLatitude()));
 			}
 		}

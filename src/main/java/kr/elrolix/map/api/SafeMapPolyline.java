@@ -226,9 +226,10 @@ public class SafeMapPolyline extends SafeMapObject implements Cloneable{
 			if(key != null)
 				_rltmDrawKeys.add(key);
 		}
-		// An empty coordinate draws nothing but is still appended, so it becomes the start of the
-		// next segment.
-		_rltmDrawCrdnts.add(crdnt);
+		// An empty coordinate draws nothing and is not kept, so the next segment starts at the
+		// last real point.
+		if(!crdnt.isEmpty())
+			_rltmDrawCrdnts.add(crdnt);
 		_rltmMode = true;
 	}
 
@@ -255,7 +256,11 @@ public class SafeMapPolyline extends SafeMapObject implements Cloneable{
 				XDWORLDAPI.XDEDeleteObject("__USER__LAYER__", _rltmDrawKeys.get(i));
 			}
 
-			createObject();
+			// A polyline built by an earlier round is rebuilt with all the points.
+			if(super.isCreated())
+				updateObject();
+			else
+				createObject();
 		}
 	}
 

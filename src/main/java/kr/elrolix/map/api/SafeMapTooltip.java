@@ -146,6 +146,7 @@ public class SafeMapTooltip extends LinearLayout
 		{
 			is = imageUrl.openStream();
 			bmp = NinePatchTool.decodeFromStream(is);
+			is.close();
 		}
 		catch (Exception e)
 		{
@@ -223,6 +224,9 @@ public class SafeMapTooltip extends LinearLayout
 			arrayTooltipItem = new ArrayList<TooltipItem>();
 			arrayTooltipItem.add(item);
 		}
+		// With no coordinate yet, or none since a hide, there is nothing to show.
+		if (_targetCrdnt == null || arrayTooltipItem == null)
+			return false;
 		
 		TooltipAdapter adapter = new TooltipAdapter(arrayTooltipItem);
 		
@@ -250,6 +254,8 @@ public class SafeMapTooltip extends LinearLayout
 			arrayTooltipItem = new ArrayList<TooltipItem>();
 			arrayTooltipItem.add(item);
 		}
+		if (_targetCrdnt == null || arrayTooltipItem == null)
+			return false;
 		
 		TooltipAdapter adapter = new TooltipAdapter(arrayTooltipItem);
 		
@@ -313,7 +319,7 @@ public class SafeMapTooltip extends LinearLayout
 		mTvSize.setTextSize(12);
 		mTvSize.setPaintFlags(mTvSize.getPaintFlags() | TextPaint.FAKE_BOLD_TEXT_FLAG);
 		
-		int width = (int) mTvSize.getPaint().measureText(_titleText);
+		int width = (int) mTvSize.getPaint().measureText(_titleText != null ? _titleText : "");
 		width += (int)EtcUtils.convertDpToPixel(20, _context);
 		// Room for the side views: icon and accessory 36 dp, icon only 20 dp, accessory only 16
 		// dp. Example at density 1: a 100 px title with an icon gives 100 + 20 + 20 = 140.
@@ -675,6 +681,7 @@ public class SafeMapTooltip extends LinearLayout
 			{
 				is = imageUrl.openStream();
 				bmp = BitmapFactory.decodeStream(is);
+				is.close();
 			}
 			catch (Exception e)
 			{

@@ -245,16 +245,16 @@ public class SafeMapView extends RelativeLayout implements GLView.OnLoadComplete
         if (mode == SafeMapMode.SafeMap2DMode)
         {
             if(_mapViewInitComplete) {
+                // Camera distance is capped at MAX_2D_ALT (6,200,000) before the toggle.
+                if (XDWORLDAPI.XDECamGetDistance() > SafeMapConst.MAX_2D_ALT) {
+                    XDWORLDAPI.XDECamSetDistance(SafeMapConst.MAX_2D_ALT);
+                }
                 XDWORLDAPI.XDEMapPlaneModeToggle();
             }
         }
         else
         {
             if(_mapViewInitComplete) {
-                // Camera distance is capped at MAX_2D_ALT (6,200,000) before the toggle.
-                if (XDWORLDAPI.XDECamGetDistance() > SafeMapConst.MAX_2D_ALT) {
-                    XDWORLDAPI.XDECamSetDistance(SafeMapConst.MAX_2D_ALT);
-                }
                 XDWORLDAPI.XDEMapPlaneModeToggle();
             }
         }
@@ -300,16 +300,15 @@ public class SafeMapView extends RelativeLayout implements GLView.OnLoadComplete
             return;
         if(this._bldgTy == bldgTy)
             return;
-        // Simple mode on corresponds to WireFrame. _bldgTy changes only when the engine's simple
-        // mode disagrees with the request, and the engine state is queried even before loading
-        // completes.
-        if(XDWORLDAPI.XDEGetSimpleMode() && SafeMapBldgTy.SafeMapReal3D == bldgTy)
+        // Simple mode on corresponds to WireFrame. Once loaded, _bldgTy changes only when the
+        // engine's simple mode disagrees with the request; before that only the field changes.
+        if((!_mapViewInitComplete || XDWORLDAPI.XDEGetSimpleMode()) && SafeMapBldgTy.SafeMapReal3D == bldgTy)
         {
             if(_mapViewInitComplete)
                 XDWORLDAPI.XDEMapSimpleModeToggle();
             this._bldgTy = bldgTy;
         }
-        else if(!XDWORLDAPI.XDEGetSimpleMode() && SafeMapBldgTy.SafeMapWireFrame == bldgTy)
+        else if((!_mapViewInitComplete || !XDWORLDAPI.XDEGetSimpleMode()) && SafeMapBldgTy.SafeMapWireFrame == bldgTy)
         {
             if(_mapViewInitComplete)
                 XDWORLDAPI.XDEMapSimpleModeToggle();
@@ -363,6 +362,7 @@ public class SafeMapView extends RelativeLayout implements GLView.OnLoadComplete
             captureImage = null;
             return bmp;
         }
+        _isCapture = false;
         return null;
     }
 
@@ -459,7 +459,8 @@ public class SafeMapView extends RelativeLayout implements GLView.OnLoadComplete
         if(!idenKey.equals(SafeMapConst.IDENKEY))
             return;
 
-        this._isCapture = isCapture;
+        // The bitmap is stored before the flag that the waiting caller reads.
         this.captureImage = bitmap;
+        this._isCapture = isCapture;
     }
 }

@@ -49,6 +49,7 @@ public class Statistics {
                         if (mConnection.getResponseCode() == 200) {
 
                         }
+                        mConnection.disconnect();
                         break;
                     } catch (MalformedURLException me) {
                         System.out.println("statistics is MalformedURLException");

@@ -46,6 +46,7 @@ public class CameraTest {
         assertEquals(1000, eye.getAltitude(), 0.5);
 
         camera.setMapMvmn(127.5, 36.5);
+        assertEquals(36.5, moves.get(moves.size() - 1).getLatitude(), 1e-4);
         assertEquals(2000, camera.getDstnc(), 0.01);
         assertEquals(30, camera.getTilt(), 0.01);
         camera.setMapMvmn(127.6, 36.6, 3000);
@@ -58,6 +59,7 @@ public class CameraTest {
 
         camera.setRtatNorth();
         assertEquals(0, camera.getRtatAngle(), 0);
+        assertEquals(36.7, moves.get(moves.size() - 1).getLatitude(), 1e-4);
         camera.setBank(12.5);
         assertEquals(12.5, camera.getBank(), 0);
         camera.setPersonMode(true);

@@ -44,7 +44,8 @@ public class LayerTest {
         List<String> children = new ArrayList<>();
         for (SafeMapLyrItm child : layers.getLyrItm("안전시설").getChldrnLyrs())
             children.add(child.getLyrName());
-        assertEquals(Arrays.asList("대피소", "병원", "소방서"), children);
+        // a LUS002 child keeps no display name and sorts first
+        assertEquals(Arrays.asList(null, "대피소", "병원", "소방서"), children);
         List<String> trace = MapHarness.trace();
         for (String skipped : new String[] {"dem_earth", "plane_base", "dem_terrain", "wms_flood"})
             assertFalse(skipped, trace.stream().anyMatch(line -> line.contains(" " + skipped + " ")));
@@ -110,6 +111,11 @@ public class LayerTest {
         assertSame(wms, layers.getLyrItm("침수흔적"));
         assertNull(layers.getLyrItm("flood_wms"));
 
+        // a second layer under the same name sits next to it; deleting by name removes both
+        SafeMapLyrItm same = new SafeMapLyrItm();
+        same.setUrl("127.0.0.1");
+        same.setHomeDrctry("geoserver/wms?");
+        assertTrue(same.createWMSLyr("침수흔적"));
         wms.deleteLyr();
         assertNull(layers.getLyrItm("침수흔적"));
         assertEquals("XDEDeleteLayer flood_wms 1", MapHarness.traceSince(mark).get(3));

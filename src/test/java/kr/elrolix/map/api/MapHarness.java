@@ -37,7 +37,7 @@ class MapHarness {
     final SafeMap3DAPI api;
     SafeMapView mapView;
     GLView glView;
-    private GLHostStandIn host;
+    GLHostStandIn host;
     private volatile boolean loaded;
 
     static synchronized ServiceStandIn service() throws IOException {
@@ -45,6 +45,13 @@ class MapHarness {
             service = new ServiceStandIn(Integer.getInteger("safemap.stub.port"),
                     new File(System.getProperty("safemap.stub.dir")));
         return service;
+    }
+
+    /** Stops the service stand-in, freeing its port; the next harness starts it again. */
+    static synchronized void stopService() {
+        if (service != null)
+            service.stop();
+        service = null;
     }
 
     MapHarness() throws IOException {

@@ -2,6 +2,7 @@ package kr.elrolix.map.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -44,9 +45,9 @@ public class MapViewTest {
         XDWORLDAPI.XDECamSetDistance(9000000);
         view.setMapMode(SafeMapMode.SafeMap2DMode);
         assertTrue(XDWORLDAPI.XDEGetPlaneMode());
+        assertEquals(6200000f, XDWORLDAPI.XDECamGetDistance(), 0);
         view.setMapMode(SafeMapMode.SafeMap3DMode);
         assertFalse(XDWORLDAPI.XDEGetPlaneMode());
-        assertEquals(6200000f, XDWORLDAPI.XDECamGetDistance(), 0);
 
         view.setImageTy(SafeMapImageTy.SafeMapBaseMap);
         assertTrue(XDWORLDAPI.XDEGetImageMode());
@@ -78,6 +79,8 @@ public class MapViewTest {
 
     @Test
     public void screenCaptureGivesTheUprightFrame() {
+        map.host.failNextRead = true;
+        assertNull(view.scrinCptr());
         Bitmap frame = view.scrinCptr();
         assertEquals(GLRenderer._width, frame.getWidth());
         assertEquals(GLRenderer._height, frame.getHeight());

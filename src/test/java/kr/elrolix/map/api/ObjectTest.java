@@ -76,6 +76,13 @@ public class ObjectTest {
         assertTrue(named.createObject());
         assertTrue(named.getDsplyName());
         assertTrue(lastLine("XDECreatePOI").contains("[point] [] []"));
+
+        // an icon that cannot be downloaded leaves the base icon, and the point is still created
+        SafeMapPoint missing = point(126.99, 37.58);
+        missing.setIconImagePath("http://127.0.0.1:" + System.getProperty("safemap.stub.port") + "/no_such_pin.png");
+        container.addObject(missing);
+        MapHarness.idleUntil(missing::isCreated);
+        assertEquals("BaseResourceIcon/basePin.png", missing.getIconImagePath());
     }
 
     @Test
@@ -86,6 +93,10 @@ public class ObjectTest {
         point.setVisible(false);
         assertEquals("XDESetObjectVisible " + USER + " " + id + " 0 1", lastLine("XDESetObjectVisible"));
         assertEquals("", XDWORLDAPI.XDEGetSelectedObject(160, 235));
+
+        SafeMapPoint copy = point.clone();
+        copy.setCrdnt(new SafeMapVec3Value(127.0, 37.0, 0));
+        assertEquals(126.978, point.getCrdnt().getLongitude(), 0);
 
         assertTrue(point.updateObject());
         assertNotEquals(id, point.getObjectId());
@@ -112,7 +123,10 @@ public class ObjectTest {
         high.setTerrainUnion(true);
         container.insertObject(high, 1);
         assertEquals(Arrays.asList(plain, high, point), container.getObjects());
-        MapHarness.idleUntil(() -> point.isCreated() && high.isCreated());
+        // registered and shown once the visibility is sent, the last step of the create
+        MapHarness.idleUntil(() -> point.isCreated() && high.isCreated()
+                && lastLine("XDESetObjectVisible " + USER + " " + point.getObjectId() + " ") != null
+                && lastLine("XDESetObjectVisible " + USER + " " + high.getObjectId() + " ") != null);
         assertEquals(3, container.getObjectCnt());
         assertEquals(1947, high.getCrdnt().getAltitude(), 0);
         assertEquals(836, point.getCrdnt().getAltitude(), 0);
@@ -148,6 +162,7 @@ public class ObjectTest {
         assertEquals("XDESetSelectedObjectColor   0,0,0 1", lastLine("XDESetSelectedObjectColor"));
 
         SafeMapPolyline drawn = new SafeMapPolyline();
+        drawn.rltmDrawLine(new SafeMapVec3Value());
         drawn.rltmDrawLine(new SafeMapVec3Value(127.0, 37.0, 0));
         drawn.rltmDrawLine(new SafeMapVec3Value(127.0, 37.01, 0));
         drawn.rltmDrawLine(new SafeMapVec3Value(127.0, 37.03, 0));
@@ -157,6 +172,14 @@ public class ObjectTest {
         assertTrue(drawn.isCreated());
         assertEquals(3339.6, drawn.getLineDstnc(), 0.1);
         assertEquals(3, drawn.getCrdnts().size());
+
+        // a second round rebuilds the polyline with every point
+        String first = drawn.getObjectId();
+        drawn.rltmDrawLine(new SafeMapVec3Value(127.0, 37.04, 0));
+        drawn.rltmDrawModeOff();
+        assertEquals("XDEDeleteObject " + USER + " " + first + " 1", lastLine("XDEDeleteObject " + USER + " " + first));
+        assertEquals(4452.8, drawn.getLineDstnc(), 0.1);
+        assertTrue(drawn.isCreated());
     }
 
     @Test

@@ -49,7 +49,9 @@ public class OptionsTest {
             map.close();
         }
 
-        SafeMapOptn restarted = new SafeMap3DAPI(map.activity).getOptn();
+        SafeMap3DAPI api = new SafeMap3DAPI(map.activity);
+        SafeMapOptn restarted = api.getOptn();
+        assertFalse(((ViewGroup) api.getMapView().getChildAt(2)).getChildAt(0).isEnabled());
         assertEquals(126.978, restarted.getInitLookat().getCrdnt().getLongitude(), 1e-6);
         assertEquals(5000, restarted.getInitLookat().getCrdnt().getAltitude(), 1e-6);
         assertEquals(30, restarted.getInitLookat().getRtatValue(), 0);

@@ -14,8 +14,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,11 +61,49 @@ public class StartTest {
     }
 
     @Test
+    public void failedLayerListIsAskedForOnceMore() throws Exception {
+        int[] failures = {2}, requests = {0};
+        byte[] layers = Files.readAllBytes(new File(System.getProperty("safemap.stub.dir"), "layers.json").toPath());
+        MapHarness map = new MapHarness();
+        MapHarness.stopService();
+        // A layer service that fails its first requests, then answers.
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("safemap.stub.port")), 0);
+        server.createContext("/", exchange -> {
+            requests[0]++;
+            boolean fail = failures[0]-- > 0;
+            exchange.sendResponseHeaders(fail ? 503 : 200, fail ? -1 : layers.length);
+            exchange.getResponseBody().write(fail ? new byte[0] : layers);
+            exchange.close();
+        });
+        server.start();
+        try {
+            map.load().close();
+            assertEquals(2, requests[0]);
+            SafeMapLyrList list = map.api.getLyrList();
+            assertNull(list.getLyrs());
+            assertFalse(list.getVisible("건물"));
+            assertFalse(list.getBldgVisible());
+
+            failures[0] = 1;
+            requests[0] = 0;
+            SafeMap3DAPI restarted = new SafeMap3DAPI(map.activity);
+            restarted.layerConfiguration(true);
+            assertEquals(2, requests[0]);
+            assertEquals(3, restarted.getLyrList().getLyrs().size());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
     public void storedModeImageAndBuildingTypeAreAppliedOnLoad() throws Exception {
         MapHarness map = new MapHarness();
         SafeMapView view = map.api.getMapView();
         view.setMapMode(SafeMapView.SafeMapMode.SafeMap2DMode);
         view.setImageTy(SafeMapView.SafeMapImageTy.SafeMapBaseMap);
+        view.setBldgTy(SafeMapView.SafeMapBldgTy.SafeMapWireFrame);
+        view.setBldgTy(SafeMapView.SafeMapBldgTy.SafeMapReal3D);
+        assertEquals(SafeMapView.SafeMapBldgTy.SafeMapReal3D, view.getBldgTy());
         view.setBldgTy(SafeMapView.SafeMapBldgTy.SafeMapWireFrame);
         assertFalse(XDWORLDAPI.XDEGetPlaneMode());
         map.load();
@@ -79,6 +121,8 @@ public class StartTest {
         MapHarness map = new MapHarness();
         setKeys(null);
         NativeLibLoader.isLoaded = false;
+        Field libraryName = MapLibConfigImpl.class.getDeclaredField("_libraryName");
+        libraryName.setAccessible(true);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         PrintStream stdout = System.out;
         System.setOut(new PrintStream(out, true));
@@ -87,8 +131,15 @@ public class StartTest {
             assertTrue(out.toString().contains("API키 인증 실패"));
             assertNull(map.api.getSvcKey());
             assertThrows(UnsatisfiedLinkError.class, NativeLibLoader::loadLibrary);
+
+            // with a key, an engine that fails to load is not taken as loaded either
+            MapLibConfigImpl.setSvcKey(MapHarness.KEY);
+            libraryName.set(null, "NoSuchEngine");
+            assertThrows(UnsatisfiedLinkError.class, NativeLibLoader::loadLibrary);
+            assertFalse(NativeLibLoader.isLoaded);
         } finally {
             System.setOut(stdout);
+            libraryName.set(null, "XDWorld");
             MapLibConfigImpl.setSvcKey(MapHarness.KEY);
             NativeLibLoader.isLoaded = true;
         }

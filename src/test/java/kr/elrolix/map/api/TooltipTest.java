@@ -66,6 +66,13 @@ public class TooltipTest {
         new TouchEvents(map.glView).tap(10, 10);
         assertNotEquals(View.VISIBLE, tooltip.getVisibility());
         assertFalse(GLView.mTooltipEventListener.isShow("EGIS_XDWORLD"));
+
+        // the hide cleared the fields: no coordinate to show again, and a detail without a title
+        assertFalse(tooltip.showTooltipWithCrdnt(null));
+        tooltip.setDetailText("Sejong-daero 110");
+        assertTrue(tooltip.showTooltipWithObject(point));
+        assertEquals(View.VISIBLE, tooltip.getVisibility());
+        assertFalse(new SafeMapTooltip(map.activity).showTooltipWithObject(new SafeMapPolyline()));
     }
 
     @Test

@@ -93,7 +93,8 @@ public class TouchTest {
 
         nextGesture();
         point();
-        touch.tap(cx, cy);
+        // a finger drifts a little between down and up
+        touch.drag(cx, cy, cx + 0.5f, cy);
         assertTrue(events.contains("selected 2"));
     }
 
