@@ -60,6 +60,11 @@ public class ObjectTest {
         return null;
     }
 
+    /** Created, registered and shown: the visibility is sent last in a create. */
+    private static boolean shown(SafeMapPoint point) throws Exception {
+        return point.isCreated() && lastLine("XDESetObjectVisible " + USER + " " + point.getObjectId() + " ") != null;
+    }
+
     @Test
     public void pointGetsTheBaseIconOrShowsItsName() throws Exception {
         SafeMapPoint point = point(126.978, 37.5665);
@@ -81,7 +86,7 @@ public class ObjectTest {
         SafeMapPoint missing = point(126.99, 37.58);
         missing.setIconImagePath("http://127.0.0.1:" + System.getProperty("safemap.stub.port") + "/no_such_pin.png");
         container.addObject(missing);
-        MapHarness.idleUntil(missing::isCreated);
+        MapHarness.idleUntil(() -> shown(missing));
         assertEquals("BaseResourceIcon/basePin.png", missing.getIconImagePath());
     }
 
@@ -123,10 +128,7 @@ public class ObjectTest {
         high.setTerrainUnion(true);
         container.insertObject(high, 1);
         assertEquals(Arrays.asList(plain, high, point), container.getObjects());
-        // registered and shown once the visibility is sent, the last step of the create
-        MapHarness.idleUntil(() -> point.isCreated() && high.isCreated()
-                && lastLine("XDESetObjectVisible " + USER + " " + point.getObjectId() + " ") != null
-                && lastLine("XDESetObjectVisible " + USER + " " + high.getObjectId() + " ") != null);
+        MapHarness.idleUntil(() -> shown(point) && shown(high));
         assertEquals(3, container.getObjectCnt());
         assertEquals(1947, high.getCrdnt().getAltitude(), 0);
         assertEquals(836, point.getCrdnt().getAltitude(), 0);
