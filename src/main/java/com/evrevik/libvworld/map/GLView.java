@@ -668,8 +668,8 @@ public class GLView extends GLSurfaceView {
             if (numConfigs <= 0) {
                 // No normal multisampling config was found. Try to create a
                 // coverage multisampling configuration (EGL_NV_coverage_sample).
-                int EGL_CONVERAGE_BUFFERS_NV = 12512;
-                int EGL_CONVERAGE_SAMPLES_NV = 12513;
+                int EGL_COVERAGE_BUFFERS_NV = 12512;
+                int EGL_COVERAGE_SAMPLES_NV = 12513;
 
                 configSpec = new int[]{
                     EGL10.EGL_RED_SIZE, 5,
@@ -677,8 +677,8 @@ public class GLView extends GLSurfaceView {
                     EGL10.EGL_BLUE_SIZE, 5,
                     EGL10.EGL_DEPTH_SIZE, 24,
                     EGL10.EGL_RENDERABLE_TYPE, 4 /* EGL_OPENGL_ES2_BIT */,
-                    EGL_CONVERAGE_BUFFERS_NV, 1 /* true */,
-                    EGL_CONVERAGE_SAMPLES_NV, 2,
+                    EGL_COVERAGE_BUFFERS_NV, 1 /* true */,
+                    EGL_COVERAGE_SAMPLES_NV, 2,
                     EGL10.EGL_NONE
                 };
 

@@ -107,7 +107,7 @@ public class SafeMap3DAPI {
 	public SafeMap3DAPI(Context context) {
 		super();
 		mContext = context;
-		copyBassResource();
+		copyBaseResource();
 		libConfig = new MapLibConfigImpl();
 		MapLibConfigImpl.setRootPackageName(mContext.getPackageName());
 		
@@ -417,7 +417,7 @@ public class SafeMap3DAPI {
 	 * @param path the path
 	 * @return the bitmap
 	 */
-	Bitmap xdobjectImageWidthPath(String path) {
+	Bitmap xdobjectImageWithPath(String path) {
 		if(_xdobjectImageManagement == null)
 			_xdobjectImageManagement = new ArrayList<XDObjectImageItem>();
 		
@@ -475,7 +475,7 @@ public class SafeMap3DAPI {
 	/**
 	 * 기본 리소스 내부 스토지로 카피함
 	 */
-	private void copyBassResource() {
+	private void copyBaseResource() {
 		for(int i=0; i<SafeMapConst.resName.length; i++) {
 			copyAssets(SafeMapConst.resName[i], SafeMapConst.resFolder[i]);
 		}

@@ -20,7 +20,7 @@ public class SafeMapCamera {
     private boolean _personMode = false;
 
     public interface onCameraMvmnEventListener {
-        void onCameraMvmnEvent(SafeMapVec3Value cameraLookat, float rtatAaglen, float tilt);
+        void onCameraMvmnEvent(SafeMapVec3Value cameraLookat, float rtatAngle, float tilt);
     }
 
     private onCameraMvmnEventListener mCameraMvmnEventListener;

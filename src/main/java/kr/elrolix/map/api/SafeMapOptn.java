@@ -62,7 +62,7 @@ public class SafeMapOptn
 
     private SafeMapQlityTy _textureQlity;
 
-    private String _bassIconImagePath;
+    private String _baseIconImagePath;
 
     private boolean _showMapCompass;
 
@@ -127,17 +127,17 @@ public class SafeMapOptn
      * @return
      */
     public String getBaseIconImagePath() {
-        return _bassIconImagePath;
+        return _baseIconImagePath;
     }
 
     public void setBaseIconImagePath(String baseIconImagePath) {
-        if ((baseIconImagePath != null) && (!"".equals(baseIconImagePath)) && (_bassIconImagePath.equals(baseIconImagePath))) {
+        if ((baseIconImagePath != null) && (!"".equals(baseIconImagePath)) && (_baseIconImagePath.equals(baseIconImagePath))) {
             return;
         }
 
         if ((baseIconImagePath != null) && (!"".equals(baseIconImagePath))) {
-            _bassIconImagePath = null;
-            _bassIconImagePath = baseIconImagePath;
+            _baseIconImagePath = null;
+            _baseIconImagePath = baseIconImagePath;
             pref.put("Safe_Base_Icon", baseIconImagePath);
         }
     }
@@ -284,10 +284,10 @@ public class SafeMapOptn
                         layout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         return;
                     }
-                    int mapViewLenght = layout.getMeasuredWidth();
+                    int mapViewWidth = layout.getMeasuredWidth();
                     int mapViewHeight = layout.getMeasuredHeight();
 
-                    setCompassLocation(mapViewLenght, mapViewHeight, compassFrme);
+                    setCompassLocation(mapViewWidth, mapViewHeight, compassFrme);
                 }
             });
         }
@@ -295,17 +295,17 @@ public class SafeMapOptn
 
     /**
      * 나침반 이미지 보여지는 위치 설정
-     * @param mapViewLenght
+     * @param mapViewWidth
      * @param mapViewHeight
      * @param compassFrme
      */
-    private void setCompassLocation(int mapViewLenght, int mapViewHeight, SafeMapVec2Value compassFrme) {
+    private void setCompassLocation(int mapViewWidth, int mapViewHeight, SafeMapVec2Value compassFrme) {
         //나침반 위치 설정 지도 보여지는 최대크기를 벗어날수 없다 .
         int posX, posY;
         // A coordinate at or past the map edge is pulled in by the icon size. Example: width 1080,
         // x 2000, icon 96 px gives posX 984. Negative values pass through unchanged.
-        if((int) compassFrme.getX() >= mapViewLenght) {
-            posX = mapViewLenght - _compassImage.getWidth();
+        if((int) compassFrme.getX() >= mapViewWidth) {
+            posX = mapViewWidth - _compassImage.getWidth();
         } else {
             posX = (int) compassFrme.getX();
         }
@@ -466,9 +466,9 @@ public class SafeMapOptn
         synchronized (pref) {
             value = pref.getValue("Safe_Base_Icon", null);
             if((value != null)) {
-                _bassIconImagePath = (String)value;
+                _baseIconImagePath = (String)value;
             } else {
-                _bassIconImagePath = "BaseResourceIcon/basePin.png";
+                _baseIconImagePath = "BaseResourceIcon/basePin.png";
             }
 
             value = pref.getValue("Safe_Selected_Color", null);

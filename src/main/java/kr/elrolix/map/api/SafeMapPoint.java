@@ -456,7 +456,7 @@ public class SafeMapPoint extends SafeMapObject implements Cloneable {
 	 * @return Bitmap _iconImage 아이콘의 이미지
 	 */
 	public Bitmap getIconImage() {
-		return SafeMap3DAPI.getInstn().xdobjectImageWidthPath(_iconImagePath);
+		return SafeMap3DAPI.getInstn().xdobjectImageWithPath(_iconImagePath);
 	}
 
 	/**
