@@ -34,7 +34,7 @@ import kr.elrolix.map.util.SelectObjectItem;
 public class GLView extends GLSurfaceView {
 
 	private static final String tag = "GLView";
-	private boolean mFlag = false;
+	private boolean mTapPending = false;
 	public boolean _isMapLoadingComplete = false;
 
 	public GLRenderer _glRenderer;
@@ -238,9 +238,9 @@ public class GLView extends GLSurfaceView {
 	private void touchesMoved(MotionEvent event) {
 
 		// 카메라 이동
-		final int tapCount = event.getPointerCount();
+		final int pointerCount = event.getPointerCount();
 		// preCount is the pointer count of the previous move and is not reset when a gesture ends.
-		if (tapCount == 1) {
+		if (pointerCount == 1) {
 			
 			if (preCount == 2) { // 2손가락에서 1손가락 전환시 떨림 무시
 				ptB.x = event.getX(0);
@@ -260,7 +260,7 @@ public class GLView extends GLSurfaceView {
 				m_MMovePt.set(ptA);
 				startPoint.set(ptA);
 			} 
-		} else if (tapCount == 2) {
+		} else if (pointerCount == 2) {
 			ptA.x = event.getX(0);
 			ptA.y = event.getY(0);
 			ptB.x = event.getX(1);
@@ -296,29 +296,29 @@ public class GLView extends GLSurfaceView {
 
 			if (prePtA.x != 0 && prePtA.y != 0) {
 				// 카메라 회전
-				vector2df PP = prePtB.sub(prePtA);
-				vector2df CC = ptB.sub(ptA);
+				vector2df prevDir = prePtB.sub(prePtA);
+				vector2df curDir = ptB.sub(ptA);
 
-				PP.normalize();
-				CC.normalize();
+				prevDir.normalize();
+				curDir.normalize();
 
-				double an = PP.dotProduct(CC);
+				double dot = prevDir.dotProduct(curDir);
 				// acos of the dot product of the two unit finger vectors gives their angle.
 				// Rounding past ±1 or a zero-length vector yields NaN, which is skipped below.
-				double angle = Math.acos(an);
+				double angle = Math.acos(dot);
 
 				// 360도 계산
 				angle = angle / 3.141592 * 180;
 
 				if (!Double.isNaN(angle)) {
 
-					// Under 1 degree the fingers kept their direction. Both moving down (AA and BB
-					// above 0) or both moving up tilts around the X axis by the engine's fixed
+					// Under 1 degree the fingers kept their direction. Both moving down (moveA and
+					// moveB above 0) or both moving up tilts around the X axis by the engine's fixed
 					// delta.
 					if (angle < 1) {
-						float AA = ptA.y - prePtA.y;
-						float BB = ptB.y - prePtB.y;
-						if (AA > 0 && BB > 0) {
+						float moveA = ptA.y - prePtA.y;
+						float moveB = ptB.y - prePtB.y;
+						if (moveA > 0 && moveB > 0) {
 							mode = 1;
 							XDWORLDAPI.XDECamRotateXAxis(XDWORLDAPI
 									.XDECamGetRotateDelta());
@@ -326,7 +326,7 @@ public class GLView extends GLSurfaceView {
 								if (mTooltipEventListener.isShow("EGIS_XDWORLD"))
 									mTooltipEventListener.onMove("EGIS_XDWORLD");
 							}		
-						} else if (AA < 0 && BB < 0) {
+						} else if (moveA < 0 && moveB < 0) {
 							mode = 1;
 							XDWORLDAPI.XDECamRotateXAxis(-XDWORLDAPI
 									.XDECamGetRotateDelta());
@@ -338,11 +338,11 @@ public class GLView extends GLSurfaceView {
 					} else {
 						// The Z part of the cross product gives the turn direction: negative
 						// rotates by +angle, otherwise by -angle.
-						float C = (PP.x * CC.y - PP.y * CC.x);
+						float cross = (prevDir.x * curDir.y - prevDir.y * curDir.x);
 
 						// Only turns under 3 degrees per event rotate; larger jumps are ignored.
 						if (angle < 3) {
-							if (C < 0) {
+							if (cross < 0) {
 								mode = 2;
 								XDWORLDAPI.XDECamRotateYAxis(angle);
 								if (mTooltipEventListener != null) {
@@ -379,15 +379,15 @@ public class GLView extends GLSurfaceView {
 			prePtB.set(ptB);
 
 		}
-		preCount = tapCount;
+		preCount = pointerCount;
 	}
 
 	private void touchesEnded(MotionEvent event) {
 		
-		// mFlag stays set for 250 ms until handler message 0 clears it; a release inside that
-		// window is handled as a double tap.
-		if (mFlag == false) {
-			mFlag = true;
+		// mTapPending stays set for 250 ms until handler message 0 clears it; a release inside
+		// that window is handled as a double tap.
+		if (mTapPending == false) {
+			mTapPending = true;
 			_handler.sendEmptyMessageDelayed(0, 250);
 		    ptC.x = event.getX(0);
 		    ptC.y = event.getY(0);
@@ -618,7 +618,7 @@ public class GLView extends GLSurfaceView {
 			}
 			switch (msg.what) {
 			case 0:
-				glView.mFlag = false;
+				glView.mTapPending = false;
 				break;
 			// Sent by GLRenderer.onSurfaceChanged; this handler was created on the constructing
 			// thread, so it runs there rather than on the GL thread.

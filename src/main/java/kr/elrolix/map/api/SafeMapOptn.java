@@ -478,20 +478,15 @@ public class SafeMapOptn
                 // Stored order is R#G#B#A, but Color.argb takes alpha first, so the fourth part
                 // goes first here.
                 if ((selectedColor != null) && (selectedColor.length == 4)) { //색상값 R#G#B#A 순
-                    String r = selectedColor[0];
-                    String g = selectedColor[1];
-                    String b = selectedColor[2];
-                    String a = selectedColor[3];
-
                     // 저장된 값은 "255.0" 형태의 실수 문자열이다.
-                    int first = (int) Float.parseFloat(r);
-                    int second = (int) Float.parseFloat(g);
+                    int red = (int) Float.parseFloat(selectedColor[0]);
+                    int green = (int) Float.parseFloat(selectedColor[1]);
                     // Calling the setter writes the parsed color back to preferences. When no
                     // color is stored at all, _selectedObjectColor stays 0.
-                    int third = (int) Float.parseFloat(b);
-                    int fourth = (int) Float.parseFloat(a);
+                    int blue = (int) Float.parseFloat(selectedColor[2]);
+                    int alpha = (int) Float.parseFloat(selectedColor[3]);
 
-                    setSelectedObjectColor(Color.argb(fourth, first, second, third));
+                    setSelectedObjectColor(Color.argb(alpha, red, green, blue));
                 } else {//기본값 노란색
                     setSelectedObjectColor(0xFFFFFF00);
                 }
@@ -607,8 +602,8 @@ public class SafeMapOptn
         // A file on disk is tried first, then a class loader resource. A missing resource falls
         // back to the default icon and overwrites the saved compass path. A failed read returns
         // null.
-        File favFile = new File(imagePath);
-        if (favFile.exists()) {
+        File imageFile = new File(imagePath);
+        if (imageFile.exists()) {
             bmp = BitmapFactory.decodeFile(imagePath);
             bmp = Bitmap.createScaledBitmap(bmp, bmp.getWidth(), bmp.getHeight(), true);
         } else {
@@ -636,7 +631,7 @@ public class SafeMapOptn
     }
 
     private float currentAngle = 0; //현재 각도
-    private float ROTATE_VALUE = 0;//좌표 Rotate되는 값
+    private float rotateValue = 0;//좌표 Rotate되는 값
 
     private float tmpAngle = 0;		//나침판 관련 임시값 저장하는 변수(클릭 시 삭제)
 
@@ -651,7 +646,7 @@ public class SafeMapOptn
         if(nAngle == 0) {
             tmpAngle = 0;
         }
-        ROTATE_VALUE = (360 - tmpAngle);
+        rotateValue = (360 - tmpAngle);
 
         int width = _compassImage.getWidth();
         int height = _compassImage.getHeight();
@@ -661,8 +656,8 @@ public class SafeMapOptn
         final float scaleHeight = (GLRenderer._dpi*1.0f) / 160;
 
         // currentAngle is reset to 0 at the end of every call, so here it always equals
-        // ROTATE_VALUE.
-        currentAngle = ROTATE_VALUE + (currentAngle%360);
+        // rotateValue.
+        currentAngle = rotateValue + (currentAngle%360);
 
         Matrix mtx = new Matrix();
         mtx.postScale(scaleWidth, scaleHeight);

@@ -299,7 +299,7 @@ public class SafeMapPoint extends SafeMapObject implements Cloneable {
 		_terrainUnion = terrainUnion;
 	}
 
-	private void applyIconUnion(String result) {
+	private void applyTerrainHeight(String result) {
 		// 요청 실패 시 result는 빈 문자열로 남음
 		if(result != null && !result.trim().isEmpty()) {
 			// The reader appends "\n" to each line; Double.valueOf ignores surrounding whitespace,
@@ -328,7 +328,7 @@ public class SafeMapPoint extends SafeMapObject implements Cloneable {
 
 	/**
 	 * Runs on its own thread. result stays empty on any failure or non-200 reply, and
-	 * applyIconUnion then ignores it.
+	 * applyTerrainHeight then ignores it.
 	 */
 	private void httpRequest(final String unionUrl) {
 		new Thread(new Runnable() {
@@ -391,7 +391,7 @@ public class SafeMapPoint extends SafeMapObject implements Cloneable {
 				} catch (Exception e) {
 					System.out.println("Terrain Union request is Exception");
 				}
-				applyIconUnion(result);
+				applyTerrainHeight(result);
 			}
 
 		}).start();
@@ -481,19 +481,19 @@ public class SafeMapPoint extends SafeMapObject implements Cloneable {
 				super.createObject();
 
 			// A point without an icon shows its name and has no icon image.
-			Bitmap getImagePath = _iconImagePath != null ? getIconImage() : null;
-			if (getImagePath != null) {
-				int noneImageSize = 38;
+			Bitmap iconImage = _iconImagePath != null ? getIconImage() : null;
+			if (iconImage != null) {
+				int maxIconWidth = 38;
 				height = 8;
 				// Icons wider than 38 are scaled to width 38 and height is kept in ratio. The
 				// integer division happens before the scale is applied: 45x100 at scale 1 gives
 				// 45*38/100 = 17, not 17.1.
-				if (getImagePath.getWidth() > noneImageSize) {
-					_iconHeight = getImagePath.getHeight() * noneImageSize / getImagePath.getWidth() * _iconScale;
-					width = noneImageSize;
+				if (iconImage.getWidth() > maxIconWidth) {
+					_iconHeight = iconImage.getHeight() * maxIconWidth / iconImage.getWidth() * _iconScale;
+					width = maxIconWidth;
 				} else {
-					_iconHeight = getImagePath.getHeight() * _iconScale;
-					width = getImagePath.getWidth();
+					_iconHeight = iconImage.getHeight() * _iconScale;
+					width = iconImage.getWidth();
 				}
 				// Height is not scaled here; the variable stays 8 whenever an icon bitmap exists,
 				// and 0 otherwise.
@@ -515,23 +515,23 @@ public class SafeMapPoint extends SafeMapObject implements Cloneable {
 			g = Color.green(objectColor);
 			b = Color.blue(objectColor);
 
-			String[] EXTRACT_NAME = _iconImagePath != null ? _iconImagePath.split("/") : new String[0];
-			String ICONS_FOLDER = "";
-			String IMAGE_NAME = "";
+			String[] pathParts = _iconImagePath != null ? _iconImagePath.split("/") : new String[0];
+			String iconsFolder = "";
+			String imageName = "";
 			// "icons/a.png" gives folder "icons" and name "a.png". "x/icons/a.png" gives the same.
 			// A single-segment path leaves both empty.
-			if (EXTRACT_NAME.length == 2) {
-				ICONS_FOLDER = EXTRACT_NAME[0];
-				IMAGE_NAME = EXTRACT_NAME[1];
-			} else if (EXTRACT_NAME.length > 2) {
-				ICONS_FOLDER = EXTRACT_NAME[EXTRACT_NAME.length - 2];
-				IMAGE_NAME = EXTRACT_NAME[EXTRACT_NAME.length - 1];
+			if (pathParts.length == 2) {
+				iconsFolder = pathParts[0];
+				imageName = pathParts[1];
+			} else if (pathParts.length > 2) {
+				iconsFolder = pathParts[pathParts.length - 2];
+				imageName = pathParts[pathParts.length - 1];
 			}
 
 			if (XDWORLDAPI.XDECreatePOI("__USER__LAYER__", super.getObjectId(), _crdnt.getLongitude(),
 					_crdnt.getLatitude(), _crdnt.getAltitude(), _dsplyNm ? super.getName() : "",
-					_iconImagePath != null ? String.format("%s/%s", SafeMap3DAPI.getInstn().getLocalStrge(), ICONS_FOLDER) : "",
-					IMAGE_NAME, 255, 255, 255, r, g, b, width, (int) _iconHeight, height)) {
+					_iconImagePath != null ? String.format("%s/%s", SafeMap3DAPI.getInstn().getLocalStrge(), iconsFolder) : "",
+					imageName, 255, 255, 255, r, g, b, width, (int) _iconHeight, height)) {
 
 				// Registered under the existing object id only after the engine accepts it. On
 				// failure the base object is deleted again.

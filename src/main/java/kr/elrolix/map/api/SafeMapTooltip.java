@@ -368,7 +368,7 @@ public class SafeMapTooltip extends LinearLayout
 		adapter.notifyDataSetChanged();
 		
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)_tooltipListView.getLayoutParams();
-		int value = getBaseLayoutWidth(params);
+		int maxWidth = getBaseLayoutWidth(params);
 		if (_isTooltipType) {
 			int titleWidth = getTitleViewWidth();
 			int detailWidth = getDetailViewWidth();
@@ -378,12 +378,12 @@ public class SafeMapTooltip extends LinearLayout
 			params.height = (int) Math.ceil(EtcUtils.convertDpToPixel(45, _context));
 			// Final width is the smaller of the measured and capped widths. Example: title 140,
 			// detail 180, cap 200 gives 180.
-			params.width = width > value ? value : width;
+			params.width = width > maxWidth ? maxWidth : width;
 		}
 		else {
 			int titleWidth = getTitleViewWidth();
 			params.height = (int) Math.ceil(EtcUtils.convertDpToPixel(28, _context));
-			params.width = titleWidth > value ? value : titleWidth;
+			params.width = titleWidth > maxWidth ? maxWidth : titleWidth;
 		}
 		// No selection highlight shows when the row is tapped.
 		_tooltipListView.setClickable(false);
