@@ -24,6 +24,7 @@ import kr.elrolix.map.api.SafeMapSelectObjectItm;
 import kr.elrolix.map.api.SafeMapVec2Value;
 import kr.elrolix.map.api.SafeMapVec3Value;
 import kr.elrolix.map.api.SafeMapView;
+import kr.elrolix.map.constants.SafeMapConst;
 import kr.elrolix.map.util.CompassManager;
 import kr.elrolix.map.util.SelectObjectItem;
 
@@ -88,7 +89,7 @@ public class GLView extends GLSurfaceView {
 		if (idenKey != null && !"".equals(idenKey)) {
 			// API Key check
 			if (idenKey.equals("EGIS_XDWORLD")) {
-				XDWORLDAPI.XDESetFont("Moebius_Bold_kor.ttf");
+				XDWORLDAPI.XDESetFont(SafeMapConst.BASE_FONT);
 				_handler = new WeakHandler(this);
 				// GLSurfaceView requires the config chooser and client version to be set before
 				// setRenderer, which starts the render thread.

@@ -3,6 +3,8 @@ package kr.elrolix.map.api;
 import com.evrevik.libvworld.XDWORLDAPI;
 import com.evrevik.libvworld.map.GLView;
 
+import kr.elrolix.map.constants.SafeMapConst;
+
 /**
  * Wraps the map engine's camera. Every getter and setter does nothing unless the constructor
  * enabled it; the getters then return null or 0.
@@ -128,7 +130,7 @@ public class SafeMapCamera {
      */
     public float getLmtDstnc() {
         // Minimum clearance in metres above the terrain, used by setDstnc.
-        return 30.f;
+        return SafeMapConst.MIN_ALT;
     }
 
     /**
@@ -140,10 +142,10 @@ public class SafeMapCamera {
         float max_dstnc = 0.0f;
         if (SafeMap3DAPI.getInstn().getMapView().getMapMode() == SafeMapView.SafeMapMode.SafeMap2DMode) {
 
-            max_dstnc = 6200000;
+            max_dstnc = SafeMapConst.MAX_2D_ALT;
         } else if (SafeMap3DAPI.getInstn().getMapView().getMapMode() == SafeMapView.SafeMapMode.SafeMap3DMode) {
 
-            max_dstnc = 25000000;
+            max_dstnc = SafeMapConst.MAX_3D_ALT;
         }
 
         return max_dstnc;

@@ -11,6 +11,8 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.Locale;
 
+import kr.elrolix.map.constants.SafeMapConst;
+
 public class SafeMapLyrItm {
 	public enum SafeMapLyrTy {
 		SafeMapLyrNONE (0),
@@ -95,8 +97,8 @@ public class SafeMapLyrItm {
 			return;
 		_isCreateLyr = false;
 		_isServiceLyr = true;
-		_url = "xdworld.vworld.kr";
-		_port = 80;
+		_url = SafeMapConst.LAYER_URL;
+		_port = SafeMapConst.LAYER_PORT;
 		_minLv = 1;
 		_maxLv = 15;
 		if ( setLyrInfo(lyrinfo) == false )
@@ -116,13 +118,13 @@ public class SafeMapLyrItm {
 
 		value = lyrinfo.XWLayer_Type();
 		if ( value != null) {
-			if ( ((String)value).equals("LUS004") == true ) {
+			if ( ((String)value).equals(SafeMapConst.XWLayer_TypeBuilding) == true ) {
 				this._lyrTy = SafeMapLyrTy.SafeMapLyrBUILDING;
-			} else if( ((String)value).equals("LUS001") == true ) {
+			} else if( ((String)value).equals(SafeMapConst.XWLayer_TypeEarth) == true ) {
 				this._lyrTy = SafeMapLyrTy.SafeMapLyrEarth;
-			} else if( ((String)value).equals("LUS002") == true ) {
+			} else if( ((String)value).equals(SafeMapConst.XWLayer_TypePlane) == true ) {
 				return false;
-			} else if( ((String)value).equals("LUS005") == true ) {
+			} else if( ((String)value).equals(SafeMapConst.XWlayer_TypeCommon) == true ) {
 				// Lower-casing lets "HYBRID_" match too. A name containing both tokens becomes
 				// HYBRID.
 				if ( this._realLyrNm.toLowerCase(Locale.getDefault()).contains("hybrid_") == true ) {
@@ -218,15 +220,15 @@ public class SafeMapLyrItm {
 		if ( _isCreateLyr == false ) {
 			if (this._lyrTy == SafeMapLyrTy.SafeMapLyrBUILDING) {
 				this._port = 8080;
-				XDWORLDAPI.XDECreateLayer(this._realLyrNm, 12, "real3d", this._url, this._port, 0, this._minLv, this._maxLv, true, true, false);
+				XDWORLDAPI.XDECreateLayer(this._realLyrNm, SafeMapConst.ELT_REAL3D, SafeMapConst.LAYER_REAL3D, this._url, this._port, 0, this._minLv, this._maxLv, true, true, false);
 				_isCreateLyr = true;
 			} else if ( this._lyrTy == SafeMapLyrTy.SafeMapLyrPOI ) {
 				this._port = 8080;
-				XDWORLDAPI.XDECreateLayer(this._realLyrNm, 5, "poi", this._url, this._port, 0, this._minLv, this._maxLv, false, true, true);
+				XDWORLDAPI.XDECreateLayer(this._realLyrNm, SafeMapConst.ELT_3DPOINT, SafeMapConst.LAYER_POI, this._url, this._port, 0, this._minLv, this._maxLv, false, true, true);
 				_isCreateLyr = true;
 			} else if ( this._lyrTy == SafeMapLyrTy.SafeMapLyrHYBRID ) {
 				this._port = 8080;
-				XDWORLDAPI.XDECreateLayer(this._realLyrNm, 14, "hybrid", this._url, this._port, 0, this._minLv, this._maxLv, false, true, false);
+				XDWORLDAPI.XDECreateLayer(this._realLyrNm, SafeMapConst.ELT_PNG_IMAGE, SafeMapConst.LAYER_HYBRID, this._url, this._port, 0, this._minLv, this._maxLv, false, true, false);
 				_isCreateLyr = true;
 			}
 		}
@@ -284,8 +286,8 @@ public class SafeMapLyrItm {
 					// Expects _url and _homeDrctry non-null, as createWMSLyr checks. The rewrite
 					// of the home directory and port is kept for later calls.
 					if ( _url.contains("safemap.go.kr") == true && _homeDrctry.contains("sm/apis.do?") == true) {
-						_homeDrctry = "geoserver/safemap/wms?";
-						_port = 8080;
+						_homeDrctry = SafeMapConst.SAFEMAP_WMS_HOEMDRCTRY;
+						_port = SafeMapConst.SAFEMAP_WMS_PORT;
 					}
 					if ( XDWORLDAPI.XDECreateWMSLayer(this._url, this._homeDrctry, this._port, this._realLyrNm, this._style, this._minLv, this._maxLv) == false ) {
 						System.out.println("Layer is create Failed");

@@ -258,27 +258,27 @@ public class SafeMapLyrList {
 
 						// getString throws when a field is missing, which drops the whole list and
 						// reports failure to the listener.
-						item.LAENAM = obj.getString("LAENAM");
-						item.LAKNAM = obj.getString("LAKNAM");
-						item.LUSCDE = obj.getString("LUSCDE");
-						item.ONFCHK = obj.getString("ONFCHK");
-						item.DFTCHK= obj.getString("DFTCHK");
+						item.LAENAM = obj.getString(SafeMapConst.XWLayer_RealName);
+						item.LAKNAM = obj.getString(SafeMapConst.XWLayer_Name);
+						item.LUSCDE = obj.getString(SafeMapConst.XWLayer_Type);
+						item.ONFCHK = obj.getString(SafeMapConst.XWLayer_Display);
+						item.DFTCHK= obj.getString(SafeMapConst.XWLayer_Visible);
 
 						// getJSONArray throws when SUBLIST is absent, so every top-level entry
 						// must carry it. An empty array gives a null SUBLIST. Only one level of
 						// nesting is read.
-						if(obj.getJSONArray("SUBLIST") != null && obj.getJSONArray("SUBLIST").length() > 0){
+						if(obj.getJSONArray(SafeMapConst.XWLayer_Children) != null && obj.getJSONArray(SafeMapConst.XWLayer_Children).length() > 0){
 							ArrayList<SafeMapLyrItm> subList = new ArrayList<SafeMapLyrItm>();
-							JSONArray subArray = obj.getJSONArray("SUBLIST");
+							JSONArray subArray = obj.getJSONArray(SafeMapConst.XWLayer_Children);
 							for( int j = 0 ; j < subArray.length() ; j++){
 								JSONObject subObj = subArray.getJSONObject(j);
 								if(subObj != null){
 									SafeMapLyrItm subitem = new SafeMapLyrItm();
-									subitem.LAENAM = subObj.getString("LAENAM");
-									subitem.LAKNAM = subObj.getString("LAKNAM");
-									subitem.LUSCDE = subObj.getString("LUSCDE");
-									subitem.ONFCHK = subObj.getString("ONFCHK");
-									subitem.DFTCHK= subObj.getString("DFTCHK");
+									subitem.LAENAM = subObj.getString(SafeMapConst.XWLayer_RealName);
+									subitem.LAKNAM = subObj.getString(SafeMapConst.XWLayer_Name);
+									subitem.LUSCDE = subObj.getString(SafeMapConst.XWLayer_Type);
+									subitem.ONFCHK = subObj.getString(SafeMapConst.XWLayer_Display);
+									subitem.DFTCHK= subObj.getString(SafeMapConst.XWLayer_Visible);
 									subList.add(subitem);
 								}
 							}
@@ -320,7 +320,7 @@ public class SafeMapLyrList {
 				if(value != null){
 					SafeMapLyrItm xdlayer = null;
 
-					if( !layerinfo.LUSCDE.equals("LUS010") && !layerinfo.LUSCDE.equals("LUS002")  && !layerinfo.LUSCDE.equals("LUS003"))
+					if( !layerinfo.LUSCDE.equals(SafeMapConst.XWLayer_TypeWMS) && !layerinfo.LUSCDE.equals(SafeMapConst.XWLayer_TypePlane)  && !layerinfo.LUSCDE.equals(SafeMapConst.XWLayer_TypeDem))
 					{
 						xdlayer = new SafeMapLyrItm(layerinfo);
 					}

@@ -6,6 +6,8 @@ import com.evrevik.libvworld.map.GLView;
 import java.sql.Date;
 import java.util.ArrayList;
 
+import kr.elrolix.map.constants.SafeMapConst;
+
 /**
  * Base class for user objects on the map. createObject assigns an id from the singleton, and
  * deleteObject removes the object from the map, the registry and the container.
@@ -156,7 +158,7 @@ public class SafeMapObject implements Cloneable {
 			}
 			else if (object instanceof SafeMapPolygon) {
 			}
-			XDWORLDAPI.XDESetObjectVisible("__USER__LAYER__", _objectId, visible);
+			XDWORLDAPI.XDESetObjectVisible(SafeMapConst.USER_LAYER, _objectId, visible);
 		}
 	}
 
@@ -242,7 +244,7 @@ public class SafeMapObject implements Cloneable {
 	 */
 	public boolean deleteObject() {
 		if (_isCreated == false) return false;
-		boolean result = XDWORLDAPI.XDEDeleteObject("__USER__LAYER__", _objectId);
+		boolean result = XDWORLDAPI.XDEDeleteObject(SafeMapConst.USER_LAYER, _objectId);
 		if (result == true) {			
 			SafeMap3DAPI.getInstn().deleteXDObjectForKey(_objectId);		
 			if(GLView.mTooltipEventListener != null && GLView.mTooltipEventListener.isShow("EGIS_XDWORLD")) GLView.mTooltipEventListener.onHide("EGIS_XDWORLD");

@@ -2,6 +2,8 @@ package kr.elrolix.map.api;
 
 import java.util.ArrayList;
 
+import kr.elrolix.map.constants.SafeMapConst;
+
 /**
  * Ordered list of user objects; every public method does nothing unless built with the key
  * "EGIS_XDWORLD".
@@ -134,7 +136,7 @@ public class SafeMapObjectCntanr {
 		if(_isKey == false) return null;
 		// Only the user layer name is accepted; the lookup goes to the singleton's registry, not
 		// to this list.
-		if("__USER__LAYER__".equals(lyrName) == false) return null;
+		if(SafeMapConst.USER_LAYER.equals(lyrName) == false) return null;
 		return SafeMap3DAPI.getInstn().getXDObjectForKey(key);					
 	}
 }

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -22,6 +23,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Locale;
 
+import kr.elrolix.map.constants.SafeMapConst;
 import kr.elrolix.map.util.CompassManager;
 import kr.elrolix.map.util.Preferences;
 
@@ -118,7 +120,7 @@ public class SafeMapOptn
             // The five '#'-separated fields (longitude, latitude, altitude, rotation, tilt) must
             // stay in this order. The constructor reads them back by index and ignores values
             // without exactly five parts.
-            pref.put("Safe_Init_Map_Lcation", initLookat_value);
+            pref.put(SafeMapConst.PREF_INIT_MAP_LOC, initLookat_value);
         }
     }
 
@@ -138,7 +140,7 @@ public class SafeMapOptn
         if ((baseIconImagePath != null) && (!"".equals(baseIconImagePath))) {
             _baseIconImagePath = null;
             _baseIconImagePath = baseIconImagePath;
-            pref.put("Safe_Base_Icon", baseIconImagePath);
+            pref.put(SafeMapConst.PREF_BASE_ICON_IMG, baseIconImagePath);
         }
     }
 
@@ -171,7 +173,7 @@ public class SafeMapOptn
             // %s on a float uses Float.toString, so 0xFFFFFF00 is saved as "255.0#255.0#0.0#255.0"
             // in R#G#B#A order, which the constructor parses with Float.parseFloat.
             String selectedColor_value = String.format("%s#%s#%s#%s", red, green, blue, alpha);
-            pref.put("Safe_Selected_Color", selectedColor_value);
+            pref.put(SafeMapConst.PREF_SELECTED_COLOR, selectedColor_value);
         }
     }
 
@@ -191,7 +193,7 @@ public class SafeMapOptn
             // actually changes.
             XDWORLDAPI.XDEMapSetTileImage(isHDMapSvc);
 
-            pref.put("Safe_HD_Map", isHDMapSvc);
+            pref.put(SafeMapConst.PREF_HD_TILE_MAP, isHDMapSvc);
         }
     }
 
@@ -209,7 +211,7 @@ public class SafeMapOptn
 
             XDWORLDAPI.XDESetTerrainTextureLevel(imageQlity.value());
 
-            pref.put("Safe_Quality_Image", imageQlity.value());
+            pref.put(SafeMapConst.PREF_QUALITY_IMG, imageQlity.value());
         }
     }
 
@@ -227,7 +229,7 @@ public class SafeMapOptn
 
             XDWORLDAPI.XDESetBuildingTextureLevel(textureQlity.value());
 
-            pref.put("Safe_Quality_Texture", textureQlity.value());
+            pref.put(SafeMapConst.PREF_QUALITY_TEXTURE, textureQlity.value());
         }
     }
 
@@ -249,7 +251,7 @@ public class SafeMapOptn
                 _compassView.setVisibility(View.GONE);
             }
 
-            pref.put("Safe_Show_Compass", showMapCompass);
+            pref.put(SafeMapConst.PREF_SHOW_COMPASS, showMapCompass);
         }
     }
 
@@ -321,7 +323,7 @@ public class SafeMapOptn
 
         //프레임을 설정값 저장
         String compassFrme_value = String.format("%s#%s", posX, posY);
-        pref.put("Safe_Compass_Frame", compassFrme_value);
+        pref.put(SafeMapConst.PREF_COMPASS_FRAME, compassFrme_value);
     }
 
     /**
@@ -350,7 +352,7 @@ public class SafeMapOptn
                 _compassView.setImageBitmap(_compassImage);
             }
 
-            pref.put("Safe_Compass_Path", compassImagePath);
+            pref.put(SafeMapConst.PREF_COMPASS_PATH, compassImagePath);
         } else {
             _compassImagePath = null;
             String defaultCompassImagePath = "kr/elrolix/map/drawable/map_icon_navi.png";//기본 나침반 아이콘
@@ -363,7 +365,7 @@ public class SafeMapOptn
                 _compassView.setImageBitmap(_compassImage);
             }
 
-            pref.put("Safe_Compass_Path", defaultCompassImagePath);
+            pref.put(SafeMapConst.PREF_COMPASS_PATH, defaultCompassImagePath);
         }
     }
 
@@ -381,7 +383,7 @@ public class SafeMapOptn
             // A disabled view does not deliver clicks, so this switches tap-to-north on or off.
             _compassView.setEnabled(northRtatWhenCompassTap);
 
-            pref.put("Safe_North_Rotate", northRtatWhenCompassTap);
+            pref.put(SafeMapConst.PREF_NORTH_ROTATE, northRtatWhenCompassTap);
         }
     }
 
@@ -464,14 +466,14 @@ public class SafeMapOptn
 
         Object value = null;
         synchronized (pref) {
-            value = pref.getValue("Safe_Base_Icon", null);
+            value = pref.getValue(SafeMapConst.PREF_BASE_ICON_IMG, null);
             if((value != null)) {
                 _baseIconImagePath = (String)value;
             } else {
                 _baseIconImagePath = "BaseResourceIcon/basePin.png";
             }
 
-            value = pref.getValue("Safe_Selected_Color", null);
+            value = pref.getValue(SafeMapConst.PREF_SELECTED_COLOR, null);
             if ((value != null)) {
                 String[] selectedColor = ((String) value).split("#");
 
@@ -492,7 +494,7 @@ public class SafeMapOptn
                 }
             }
 
-            value = pref.getValue("Safe_HD_Map", null);
+            value = pref.getValue(SafeMapConst.PREF_HD_TILE_MAP, null);
             if (value != null) {
                 // Saved flags are read back as strings, so Boolean.valueOf turns anything other
                 // than "true" into false.
@@ -501,7 +503,7 @@ public class SafeMapOptn
                 _isHDMapSvc = false; // HD 지도 모드 설정이 없을때만 Default를 비활성화로
             }
 
-            value = pref.getValue("Safe_Quality_Image", null);
+            value = pref.getValue(SafeMapConst.PREF_QUALITY_IMG, null);
             if (value != null) {
                 // A stored number that matches no constant leaves this field null.
                 for (SafeMapQlityTy type : SafeMapQlityTy.values()) {
@@ -513,7 +515,7 @@ public class SafeMapOptn
                 _imageQlity = SafeMapQlityTy.Middle;  //기본값으로 Middle
             }
 
-            value = pref.getValue("Safe_Quality_Texture", null);
+            value = pref.getValue(SafeMapConst.PREF_QUALITY_TEXTURE, null);
             if (value != null) {
                 for (SafeMapQlityTy type : SafeMapQlityTy.values()) {
                     if (type.value == Integer.parseInt((String) value)) {
@@ -524,7 +526,7 @@ public class SafeMapOptn
                 _textureQlity = SafeMapQlityTy.Middle;  //기본값으로 Middle
             }
 
-            value = pref.getValue("Safe_Compass_Path", null);
+            value = pref.getValue(SafeMapConst.PREF_COMPASS_PATH, null);
             if (value != null) {
                 _compassImagePath = (String) value;
             } else {
@@ -532,7 +534,7 @@ public class SafeMapOptn
             }
 
             //나침반 보여짐 설정값 불러오기
-            value = pref.getValue("Safe_Show_Compass", null);
+            value = pref.getValue(SafeMapConst.PREF_SHOW_COMPASS, null);
             if (value != null) {
                 _showMapCompass = Boolean.valueOf((String) value);
             } else {
@@ -540,7 +542,7 @@ public class SafeMapOptn
             }
 
             //나침반 프레임 설정
-            value = pref.getValue("Safe_Compass_Frame", null);
+            value = pref.getValue(SafeMapConst.PREF_COMPASS_FRAME, null);
             if(value != null) {
                 String[] compassFrme = ((String) value).split("#");
 
@@ -556,7 +558,7 @@ public class SafeMapOptn
             }
 
             //나침반 클릭으로 지도 북쪽회전 설정
-            value = pref.getValue("Safe_North_Rotate", null);
+            value = pref.getValue(SafeMapConst.PREF_NORTH_ROTATE, null);
             if (value != null) {
                 _northRtatWhenCompassTap = Boolean.valueOf((String) value);
             } else {
@@ -564,7 +566,7 @@ public class SafeMapOptn
             }
 
             //지도 시작위치 설정 Lookat
-            value = pref.getValue("Safe_Init_Map_Lcation", null);
+            value = pref.getValue(SafeMapConst.PREF_INIT_MAP_LOC, null);
             if(value != null) {
                 String[] initMapLocation = ((String) value).split("#");
 
@@ -613,7 +615,7 @@ public class SafeMapOptn
             //기본 API 리소스를 사용할 경우
             if(imageUrl == null) {
                 String defImagePath = "kr/elrolix/map/drawable/map_icon_navi.png";
-                pref.put("Safe_Compass_Path", defImagePath);
+                pref.put(SafeMapConst.PREF_COMPASS_PATH, defImagePath);
 
                 imageUrl = cl.getResource(defImagePath);
             }
@@ -652,8 +654,8 @@ public class SafeMapOptn
         int height = _compassImage.getHeight();
 
         //현재 지도에 Density 값에 따라서 비율을 설정 해야한다.
-        final float scaleWidth = (GLRenderer._dpi*1.0f) / 160;
-        final float scaleHeight = (GLRenderer._dpi*1.0f) / 160;
+        final float scaleWidth = (GLRenderer._dpi*1.0f) / DisplayMetrics.DENSITY_DEFAULT;
+        final float scaleHeight = (GLRenderer._dpi*1.0f) / DisplayMetrics.DENSITY_DEFAULT;
 
         // currentAngle is reset to 0 at the end of every call, so here it always equals
         // rotateValue.

@@ -528,7 +528,7 @@ public class SafeMapPoint extends SafeMapObject implements Cloneable {
 				imageName = pathParts[pathParts.length - 1];
 			}
 
-			if (XDWORLDAPI.XDECreatePOI("__USER__LAYER__", super.getObjectId(), _crdnt.getLongitude(),
+			if (XDWORLDAPI.XDECreatePOI(SafeMapConst.USER_LAYER, super.getObjectId(), _crdnt.getLongitude(),
 					_crdnt.getLatitude(), _crdnt.getAltitude(), _dsplyNm ? super.getName() : "",
 					_iconImagePath != null ? String.format("%s/%s", SafeMap3DAPI.getInstn().getLocalStrge(), iconsFolder) : "",
 					imageName, 255, 255, 255, r, g, b, width, (int) _iconHeight, height)) {

@@ -6,6 +6,8 @@ import com.evrevik.libvworld.XDWORLDAPI;
 
 import java.util.ArrayList;
 
+import kr.elrolix.map.constants.SafeMapConst;
+
 /**
  * @class public class SafeMapPolygon extends SafeMapObject implements
  *        Cloneable 
@@ -216,7 +218,7 @@ public class SafeMapPolygon extends SafeMapObject implements Cloneable {
 				g = Color.green(color);
 				b = Color.blue(color);
 
-				XDWORLDAPI.XDESetSelectedObjectColor("__USER__LAYER__", super.getObjectId(), r, g, b, true);
+				XDWORLDAPI.XDESetSelectedObjectColor(SafeMapConst.USER_LAYER, super.getObjectId(), r, g, b, true);
 			} else
 				XDWORLDAPI.XDESetSelectedObjectColor("", "", 0, 0, 0, true);
 		}
@@ -274,7 +276,7 @@ public class SafeMapPolygon extends SafeMapObject implements Cloneable {
 			
 			// The engine returns the area. Only a positive area counts as success, so a degenerate
 			// polygon is deleted again.
-			_area = XDWORLDAPI.XDECreatePolygon("__USER__LAYER__", super.getObjectId(), lonlatlist,
+			_area = XDWORLDAPI.XDECreatePolygon(SafeMapConst.USER_LAYER, super.getObjectId(), lonlatlist,
 					_lineWidth, fillRed, fillGreen, fillBlue, _fill ? fillAlpha : 0, lineRed, lineGreen, lineBlue,
 					_outLine ? lineAlpha : 0, false, _outLine);
 

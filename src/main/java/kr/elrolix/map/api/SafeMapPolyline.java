@@ -6,6 +6,8 @@ import com.evrevik.libvworld.XDWORLDAPI;
 
 import java.util.ArrayList;
 
+import kr.elrolix.map.constants.SafeMapConst;
+
 /**
  * @class public class SafeMapPolyline extends SafeMapObject implements Cloneable
  * @brief SafeMapPolyline 클래스,Polyline 객체 정의
@@ -175,7 +177,7 @@ public class SafeMapPolyline extends SafeMapObject implements Cloneable{
 				g = Color.green(color);
 				b = Color.blue(color);
 
-				XDWORLDAPI.XDESetSelectedObjectColor("__USER__LAYER__", super.getObjectId(), r, g, b, true);
+				XDWORLDAPI.XDESetSelectedObjectColor(SafeMapConst.USER_LAYER, super.getObjectId(), r, g, b, true);
 			} else 
 				XDWORLDAPI.XDESetSelectedObjectColor("", "", 0, 0, 0, true);
 		}
@@ -253,7 +255,7 @@ public class SafeMapPolyline extends SafeMapObject implements Cloneable{
 			// rltmDrawLine calls keep appending to it.
 			setCrdnts(_rltmDrawCrdnts);
 			for (int i = 0; i < _rltmDrawKeys.size(); i++) {
-				XDWORLDAPI.XDEDeleteObject("__USER__LAYER__", _rltmDrawKeys.get(i));
+				XDWORLDAPI.XDEDeleteObject(SafeMapConst.USER_LAYER, _rltmDrawKeys.get(i));
 			}
 
 			// A polyline built by an earlier round is rebuilt with all the points.
@@ -278,7 +280,7 @@ public class SafeMapPolyline extends SafeMapObject implements Cloneable{
 		}
 		
 		// Overwritten on every call; in realtime mode it holds only the last segment's length.
-		_lineDstnc = (float)XDWORLDAPI.XDECreatePolyline("__USER__LAYER__", keyValue, lonlat, _lineWidth, r, g, b, a, 0, false);
+		_lineDstnc = (float)XDWORLDAPI.XDECreatePolyline(SafeMapConst.USER_LAYER, keyValue, lonlat, _lineWidth, r, g, b, a, 0, false);
 
 		if (_lineDstnc > 0)
 			return keyValue;

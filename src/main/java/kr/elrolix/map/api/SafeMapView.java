@@ -391,7 +391,7 @@ public class SafeMapView extends RelativeLayout implements GLView.OnLoadComplete
                 _api.layerConfiguration(true);
                 _api.getLyrList().applyLayerVisible(true);
                 //사용자 레이어 등록
-                XDWORLDAPI.XDECreateLayer(SafeMapConst.USER_LAYER, 9, "", "", 80, 0
+                XDWORLDAPI.XDECreateLayer(SafeMapConst.USER_LAYER, SafeMapConst.ELT_MULTIPLE, "", "", 80, 0
                         , 10, 15, true, true, true);
 
                 //지도 모드, 배경 이미지, 건물 타입 적용
