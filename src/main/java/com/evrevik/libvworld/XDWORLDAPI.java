@@ -357,7 +357,7 @@ public class XDWORLDAPI {
 	 */
 	public static void creaetHybridImage(double[] lonlat, int level) {
 		// lonlat holds lon,lat pairs; an odd trailing value is ignored.
-		int num = (int) (lonlat.length / 2);
+		int num = lonlat.length / 2;
 		// 레벨별 타일 이미지 사이즈 설정
 		int imagesize = 1024;
 

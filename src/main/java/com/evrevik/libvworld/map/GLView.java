@@ -252,8 +252,8 @@ public class GLView extends GLSurfaceView {
 				// Pans from the last point to the current one, which then becomes the next origin.
 				ptA.x = event.getX(0);
 				ptA.y = event.getY(0);
-				XDWORLDAPI.XDECamMouseMoveScene((double) m_MMovePt.x,
-						(double) m_MMovePt.y, (double) ptA.x, (double) ptA.y);
+				XDWORLDAPI.XDECamMouseMoveScene(m_MMovePt.x,
+						m_MMovePt.y, ptA.x, ptA.y);
 				if (mTooltipEventListener != null) {
 					if (mTooltipEventListener.isShow("EGIS_XDWORLD"))
 						mTooltipEventListener.onMove("EGIS_XDWORLD");
@@ -522,8 +522,7 @@ public class GLView extends GLSurfaceView {
 			if (mTouchEventListener != null) {
 				String value = strSplit[1];
 				String[] subSplit = value.split("#");
-				SelectObjectItem selectItem = new SelectObjectItem("EGIS_XDWORLD", subSplit[1], subSplit[0]);
-				SafeMapSelectObjectItm item = selectItem;
+				SafeMapSelectObjectItm item = new SelectObjectItem("EGIS_XDWORLD", subSplit[1], subSplit[0]);
 				mTouchEventListener.onSelectedObjectEvent(item);
 			}
 		} else {
@@ -531,9 +530,7 @@ public class GLView extends GLSurfaceView {
 				ArrayList<SafeMapSelectObjectItm> array = new ArrayList<SafeMapSelectObjectItm>();
 				for (int i = 1, len = strSplit.length; i < len; i++) {
 					String[] subSplit = strSplit[i].split("#");
-					SelectObjectItem selectItem = new SelectObjectItem("EGIS_XDWORLD", subSplit[1], subSplit[0]);
-					SafeMapSelectObjectItm item = selectItem;
-					array.add(item);
+					array.add(new SelectObjectItem("EGIS_XDWORLD", subSplit[1], subSplit[0]));
 				}
 				mTouchEventListener.onSelectedObjectsEvent(array);
 				return;
@@ -640,7 +637,7 @@ public class GLView extends GLSurfaceView {
     	 * Tries three specs in order: 2-sample multisampling, then NV coverage sampling, then
     	 * none. All ask for RGB565, 24-bit depth and ES 2.
     	 */
-    	public EGLConfig chooseConfig(EGL10 egl, javax.microedition.khronos.egl.EGLDisplay display) {
+    	public EGLConfig chooseConfig(EGL10 egl, EGLDisplay display) {
     		mValue = new int[1];
 
             // Try to find a normal multisample configuration first.
@@ -751,7 +748,7 @@ public class GLView extends GLSurfaceView {
     	 * Returns defaultValue when the query fails; mValue is scratch space shared with
     	 * chooseConfig.
     	 */
-    	private int findConfigAttrib(EGL10 egl, javax.microedition.khronos.egl.EGLDisplay display,
+    	private int findConfigAttrib(EGL10 egl, EGLDisplay display,
                 EGLConfig config, int attribute, int defaultValue) {
 
 		    	if (egl.eglGetConfigAttrib(display, config, attribute, mValue)) {

@@ -61,7 +61,7 @@ public class vector2df {
 	}
 	
 	public vector2df divide(float v) {
-		return new vector2df(x/(float) v, y/(float) v);
+		return new vector2df(x/v, y/v);
 	}
 	
 	public boolean LE(vector2df other) {

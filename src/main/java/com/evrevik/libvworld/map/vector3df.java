@@ -248,7 +248,7 @@ public class vector3df {
 		array[0] = x;
 		array[1] = y;
 		array[2] = z;
-		array[3] = (float) 0;
+		array[3] = 0;
 	}
 
 	public void getvector3df(ByteBuffer b) {

@@ -111,7 +111,7 @@ public class SafeMap3DAPI {
 		libConfig = new MapLibConfigImpl();
 		MapLibConfigImpl.setRootPackageName(mContext.getPackageName());
 		
-		this.instn = this;		
+		instn = this;		
 		pref = new Preferences(mContext);
 		_optn = new SafeMapOptn(mContext, "EGIS_XDWORLD");
 		
@@ -277,8 +277,7 @@ public class SafeMap3DAPI {
 	 */
 	public String getLocalStrge() {
 		if(_localStorage == null) {
-			String path = mContext.getCacheDir().getAbsolutePath().replace("cache", "userdata");
-			_localStorage = path;
+			_localStorage = mContext.getCacheDir().getAbsolutePath().replace("cache", "userdata");
 		}
 		return _localStorage;
 	}
@@ -382,8 +381,7 @@ public class SafeMap3DAPI {
 	}
 	
 	String getObjectKey() {
-		String obj_key = String.format("obj_%d", _userObjectKeyCount++);
-		return obj_key;
+		return String.format("obj_%d", _userObjectKeyCount++);
 	}
 	
 	SafeMapObject getXDObjectForKey(String key) {
@@ -429,9 +427,7 @@ public class SafeMap3DAPI {
 		}
 		
 		if(img == null) {
-			img = null;
 			String realPath = null;
-			String[] temptPath = path.split("/");
 			
 			if (path.substring(0,1).equals("/")) {
 				realPath = String.format("%s%s", getLocalStrge(), path);

@@ -174,7 +174,7 @@ public class SafeMapCamera {
 
             // Wraps only values above 359 and only once. For example, 370 becomes 10.
             if (cameraRotate > 359) {
-                cameraRotate = cameraRotate - (float) 360;
+                cameraRotate = cameraRotate - 360;
             }
 
             _rtatAngle = cameraRotate;

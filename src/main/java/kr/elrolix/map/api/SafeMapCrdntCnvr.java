@@ -29,9 +29,7 @@ public class SafeMapCrdntCnvr {
 				String[] subPoint = screenPoint.split(",");
 				double x =  Double.parseDouble(subPoint[0]);
 				double y =  Double.parseDouble(subPoint[1]);
-				SafeMapVec2Value vec2 = new SafeMapVec2Value(x,y);
-				
-				return vec2;
+				return new SafeMapVec2Value(x,y);
 			}
 		}
 		return null;

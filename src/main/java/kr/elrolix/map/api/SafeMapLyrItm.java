@@ -147,13 +147,13 @@ public class SafeMapLyrItm {
 		value = lyrinfo.XWLayer_InitVisible();
 		if ( value != null) {
 			// Only an exact "Y" counts as true.
-			this._isInitVisible = ((String)value).equals("Y") ? true: false;
+			this._isInitVisible = ((String)value).equals("Y");
 			this._visible = this._isInitVisible;
 		}
 		
 		value = lyrinfo.XWLayer_Display();
 		if ( value != null) {
-			this._isDisplay = ((String)value).equals("Y") ? true: false;
+			this._isDisplay = ((String)value).equals("Y");
 		}
 		
 		// Children are rebuilt as new items and created now. Each takes this node's visible flag
@@ -163,9 +163,9 @@ public class SafeMapLyrItm {
 			return true;
 		
 		ArrayList<SafeMapLyrItm> array = new ArrayList<SafeMapLyrItm>();
-		Iterator it = ((ArrayList<SafeMapLyrItm>)value).iterator();
+		Iterator<SafeMapLyrItm> it = ((ArrayList<SafeMapLyrItm>)value).iterator();
 		while(it.hasNext()) {
-			SafeMapLyrItm childinfo = (SafeMapLyrItm)it.next();
+			SafeMapLyrItm childinfo = it.next();
 			SafeMapLyrItm xdlayer = new SafeMapLyrItm(childinfo);
 			xdlayer.setVisibleOnlyProperty(this._visible);
 			if ( xdlayer != null ) {
@@ -175,11 +175,8 @@ public class SafeMapLyrItm {
 				array.add(xdlayer);
 			}
 		}
-		if ( _childLyrs != null )
-			_childLyrs = null;
 		// An empty child list sorts to null, so _childLyrs ends up null.
 		_childLyrs = sortChildLyr(array);
-		array = null;
 		return true;
 	}
 
@@ -195,7 +192,7 @@ public class SafeMapLyrItm {
 		if ( array != null && array.size() > 0 ) {
 			ArrayList<SafeMapLyrItm> dict = new ArrayList<SafeMapLyrItm>();
 			for(int i=0;i<array.size();i++) {
-				SafeMapLyrItm layer = (SafeMapLyrItm)array.get(i);
+				SafeMapLyrItm layer = array.get(i);
 				dict.add(layer);
 			}
 			Collections.sort(dict, mComparator);
@@ -247,7 +244,6 @@ public class SafeMapLyrItm {
 				if (lyrNm.equals(_lyrNm))
 					return;
 				str = _lyrNm;
-				_lyrNm = null;
 			}
 			_lyrNm = lyrNm;
 			if( _isCreateLyr == true ) {
@@ -298,13 +294,13 @@ public class SafeMapLyrItm {
 					// the data key, and other hosts get no data parameter.
 					if(_url.contains("map.vworld.kr")){
 						this._domn = "http://www.safemap.go.kr";
-						String dataParameter = new String("FORMAT=image/png&WIDTH=256&HEIGHT=256&VERSION=1.3.0&CRS=EPSG:4326&SRS=EPSG:4326&EXCEPTIONS=text/xml&TRANSPARENT=true&apikey=" + SafeMap3DAPI.getInstn().libConfig.getMapApiKey());
+						String dataParameter = "FORMAT=image/png&WIDTH=256&HEIGHT=256&VERSION=1.3.0&CRS=EPSG:4326&SRS=EPSG:4326&EXCEPTIONS=text/xml&TRANSPARENT=true&apikey=" + SafeMap3DAPI.getInstn().libConfig.getMapApiKey();
 						XDWORLDAPI.XDESetDataParameterAPI(dataParameter, this._domn, true);
 						System.out.println("Layer is create Success");
 					}else if ( _url.contains("safemap.go.kr") == true ){
 						if ( this._domn == null)
 							this._domn = "";
-						String dataParameter = new String("FORMAT=image/png&WIDTH=256&HEIGHT=256&VERSION=1.1.1&EXCEPTIONS=text/xml&SRS=EPSG:4326&TRANSPARENT=TRUE&apikey=" + SafeMap3DAPI.getInstn().libConfig.getDataApiKey());
+						String dataParameter = "FORMAT=image/png&WIDTH=256&HEIGHT=256&VERSION=1.1.1&EXCEPTIONS=text/xml&SRS=EPSG:4326&TRANSPARENT=TRUE&apikey=" + SafeMap3DAPI.getInstn().libConfig.getDataApiKey();
 						XDWORLDAPI.XDESetDataParameterAPI(dataParameter, this._domn, false);
 						// the api key is masked in the log
 						Log.d("LBC", "dataParameter : "+dataParameter.replaceAll("apikey=.*", "apikey=***"));
@@ -317,9 +313,9 @@ public class SafeMapLyrItm {
 		}
 
 		if ( _childLyrs != null && _childLyrs.size() > 0 ) {
-			Iterator it = _childLyrs.iterator();
+			Iterator<SafeMapLyrItm> it = _childLyrs.iterator();
 			while(it.hasNext()) {
-				SafeMapLyrItm sub = (SafeMapLyrItm)it.next();
+				SafeMapLyrItm sub = it.next();
 				sub.setVisibleTmp(visible);
 			}
 		}
@@ -405,9 +401,9 @@ public class SafeMapLyrItm {
 		XDWORLDAPI.XDEDeleteLayer(_realLyrNm);
 		_isCreateLyr = false;
 		if ( _childLyrs != null && _childLyrs.size() > 0 ) {
-			Iterator it = _childLyrs.iterator();
+			Iterator<SafeMapLyrItm> it = _childLyrs.iterator();
 			while(it.hasNext()) {
-				SafeMapLyrItm sub = (SafeMapLyrItm)it.next();
+				SafeMapLyrItm sub = it.next();
 				sub.clearMory();
 				sub.createLyr();
 				sub.setVisibleTmp(_isInitVisible);
@@ -424,8 +420,6 @@ public class SafeMapLyrItm {
 	public boolean createWMSLyr(String lyrNm) {
 		if ( lyrNm == null || lyrNm.equals("") || _url == null || _url.equals("") || _homeDrctry == null || _homeDrctry.equals(""))
 			return false;
-		if (_realLyrNm != null)
-			_realLyrNm = null;
 		_realLyrNm = lyrNm;
 		if ( _lyrNm == null || _lyrNm.equals("")) {
 			setLyrName(lyrNm);
@@ -449,7 +443,6 @@ public class SafeMapLyrItm {
 	void childLayerListSort() {
 		if ( _childLyrs != null && _childLyrs.size() > 0 ) {
 			ArrayList<SafeMapLyrItm> array = sortChildLyr(_childLyrs);
-			_childLyrs = null;
 			_childLyrs = array;
 		}
 	}

@@ -235,9 +235,7 @@ public class SafeMapLyrList {
 	 */
 	void requestLayerList(){
 		synchronized (SafeMapLyrList.class) {
-			String request = "";
-
-			request = httpRequest(SafeMapConst.LAYER_REQUEST_URL);
+			String request = httpRequest(SafeMapConst.LAYER_REQUEST_URL);
 			if(request == null || request.length() == 0){
 				if(RequestManager.mLayerListener != null) RequestManager.mLayerListener.requestLayers("EGIS_XDWORLD", false);
 				return;
@@ -249,7 +247,7 @@ public class SafeMapLyrList {
 
 				// Cleared only after the response has parsed and contains LIST, so a malformed
 				// response leaves the previous items in place.
-				layerValue.clear();;
+				layerValue.clear();
 
 				for(int i = 0 ; i < layerList.length() ; i++){
 					JSONObject obj = layerList.getJSONObject(i);

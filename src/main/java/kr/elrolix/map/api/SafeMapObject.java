@@ -26,7 +26,7 @@ public class SafeMapObject implements Cloneable {
 	private String _snippet;
 	private String _thumbUrl;
 	private boolean _visible = false;
-	private java.sql.Date _timeStamp;
+	private Date _timeStamp;
 	private SafeMapLookAt _lookAt;
 	private SafeMapEstnData _estnData;
 	private boolean _isCreated = false;
@@ -166,11 +166,11 @@ public class SafeMapObject implements Cloneable {
 		this._isVisibleTmp = visible;
 	}
 
-	public java.sql.Date getTimeStamp() {
+	public Date getTimeStamp() {
 		return _timeStamp;
 	}
 
-	public void setTimeStamp(java.sql.Date timeStamp) {
+	public void setTimeStamp(Date timeStamp) {
 		this._timeStamp = timeStamp;
 	}
 

@@ -138,7 +138,6 @@ public class SafeMapOptn
         }
 
         if ((baseIconImagePath != null) && (!"".equals(baseIconImagePath))) {
-            _baseIconImagePath = null;
             _baseIconImagePath = baseIconImagePath;
             pref.put(SafeMapConst.PREF_BASE_ICON_IMG, baseIconImagePath);
         }
@@ -342,11 +341,9 @@ public class SafeMapOptn
 
         //이미지 재설정
         if ((compassImagePath != null) && (!"".equals(compassImagePath))) {
-            _compassImagePath = null;
             _compassImagePath = compassImagePath;
 
-            Bitmap bmp = getDrawableImage(compassImagePath);
-            _compassImage = bmp;
+            _compassImage = getDrawableImage(compassImagePath);
 
             if(_compassView != null) {
                 _compassView.setImageBitmap(_compassImage);
@@ -354,12 +351,10 @@ public class SafeMapOptn
 
             pref.put(SafeMapConst.PREF_COMPASS_PATH, compassImagePath);
         } else {
-            _compassImagePath = null;
             String defaultCompassImagePath = "kr/elrolix/map/drawable/map_icon_navi.png";//기본 나침반 아이콘
             _compassImagePath = defaultCompassImagePath;
 
-            Bitmap bmp = getDrawableImage(defaultCompassImagePath);
-            _compassImage = bmp;
+            _compassImage = getDrawableImage(defaultCompassImagePath);
 
             if(_compassView != null) {
                 _compassView.setImageBitmap(_compassImage);
@@ -464,18 +459,18 @@ public class SafeMapOptn
             }
         });
 
-        Object value = null;
+        String value = null;
         synchronized (pref) {
             value = pref.getValue(SafeMapConst.PREF_BASE_ICON_IMG, null);
             if((value != null)) {
-                _baseIconImagePath = (String)value;
+                _baseIconImagePath = value;
             } else {
                 _baseIconImagePath = "BaseResourceIcon/basePin.png";
             }
 
             value = pref.getValue(SafeMapConst.PREF_SELECTED_COLOR, null);
             if ((value != null)) {
-                String[] selectedColor = ((String) value).split("#");
+                String[] selectedColor = value.split("#");
 
                 // Stored order is R#G#B#A, but Color.argb takes alpha first, so the fourth part
                 // goes first here.
@@ -498,7 +493,7 @@ public class SafeMapOptn
             if (value != null) {
                 // Saved flags are read back as strings, so Boolean.valueOf turns anything other
                 // than "true" into false.
-                _isHDMapSvc = Boolean.valueOf((String) value);
+                _isHDMapSvc = Boolean.valueOf(value);
             } else {
                 _isHDMapSvc = false; // HD 지도 모드 설정이 없을때만 Default를 비활성화로
             }
@@ -507,7 +502,7 @@ public class SafeMapOptn
             if (value != null) {
                 // A stored number that matches no constant leaves this field null.
                 for (SafeMapQlityTy type : SafeMapQlityTy.values()) {
-                    if (type.value == Integer.parseInt((String) value)) {
+                    if (type.value == Integer.parseInt(value)) {
                         _imageQlity = type;
                     }
                 }
@@ -518,7 +513,7 @@ public class SafeMapOptn
             value = pref.getValue(SafeMapConst.PREF_QUALITY_TEXTURE, null);
             if (value != null) {
                 for (SafeMapQlityTy type : SafeMapQlityTy.values()) {
-                    if (type.value == Integer.parseInt((String) value)) {
+                    if (type.value == Integer.parseInt(value)) {
                         _textureQlity = type;
                     }
                 }
@@ -528,7 +523,7 @@ public class SafeMapOptn
 
             value = pref.getValue(SafeMapConst.PREF_COMPASS_PATH, null);
             if (value != null) {
-                _compassImagePath = (String) value;
+                _compassImagePath = value;
             } else {
                 _compassImagePath = "kr/elrolix/map/drawable/map_icon_navi.png";
             }
@@ -536,7 +531,7 @@ public class SafeMapOptn
             //나침반 보여짐 설정값 불러오기
             value = pref.getValue(SafeMapConst.PREF_SHOW_COMPASS, null);
             if (value != null) {
-                _showMapCompass = Boolean.valueOf((String) value);
+                _showMapCompass = Boolean.valueOf(value);
             } else {
                 _showMapCompass = true;
             }
@@ -544,11 +539,11 @@ public class SafeMapOptn
             //나침반 프레임 설정
             value = pref.getValue(SafeMapConst.PREF_COMPASS_FRAME, null);
             if(value != null) {
-                String[] compassFrme = ((String) value).split("#");
+                String[] compassFrme = value.split("#");
 
                 // A malformed frame value falls back to the origin, the same as a missing one.
                 if ((compassFrme!= null) && (compassFrme.length == 2)) {
-                    _compassFrme = new SafeMapVec2Value(Double.parseDouble(compassFrme[0].toString()), Double.parseDouble(compassFrme[1].toString()));
+                    _compassFrme = new SafeMapVec2Value(Double.parseDouble(compassFrme[0]), Double.parseDouble(compassFrme[1]));
                 } else {
                     _compassFrme = new SafeMapVec2Value(0.0, 0.0);
                 }
@@ -560,7 +555,7 @@ public class SafeMapOptn
             //나침반 클릭으로 지도 북쪽회전 설정
             value = pref.getValue(SafeMapConst.PREF_NORTH_ROTATE, null);
             if (value != null) {
-                _northRtatWhenCompassTap = Boolean.valueOf((String) value);
+                _northRtatWhenCompassTap = Boolean.valueOf(value);
             } else {
                 _northRtatWhenCompassTap = true;
             }
@@ -568,7 +563,7 @@ public class SafeMapOptn
             //지도 시작위치 설정 Lookat
             value = pref.getValue(SafeMapConst.PREF_INIT_MAP_LOC, null);
             if(value != null) {
-                String[] initMapLocation = ((String) value).split("#");
+                String[] initMapLocation = value.split("#");
 
                 if ((initMapLocation!= null) && (initMapLocation.length == 5)) {
 
@@ -609,7 +604,7 @@ public class SafeMapOptn
             bmp = BitmapFactory.decodeFile(imagePath);
             bmp = Bitmap.createScaledBitmap(bmp, bmp.getWidth(), bmp.getHeight(), true);
         } else {
-            ClassLoader cl = ((Object) mContext).getClass().getClassLoader();
+            ClassLoader cl = mContext.getClass().getClassLoader();
             URL imageUrl = cl.getResource(imagePath);
 
             //기본 API 리소스를 사용할 경우

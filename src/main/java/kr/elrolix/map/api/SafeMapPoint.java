@@ -17,7 +17,6 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.Locale;
 
 import kr.elrolix.map.constants.SafeMapConst;
@@ -135,9 +134,7 @@ public class SafeMapPoint extends SafeMapObject implements Cloneable {
 					// defer until the path is applied.
 					_isNetworkIconDownloading = true;
 					
-					String downUrl = iconImagePath;
-					String realFileName = fileNameMake;
-					requestOutStream(downUrl, realFileName, netDownIconFolder);
+					requestOutStream(iconImagePath, fileNameMake, netDownIconFolder);
 				}
 			} else {
 				applyIconImagePath(iconImagePath);
@@ -171,8 +168,7 @@ public class SafeMapPoint extends SafeMapObject implements Cloneable {
 			public void run() {
 				try {
 					URL url = new URL(downUrl);
-					URLConnection con = url.openConnection();
-					HttpURLConnection httpCon = (HttpURLConnection) con;
+					HttpURLConnection httpCon = (HttpURLConnection) url.openConnection();
 
 					int responseCode = httpCon.getResponseCode();
 					if (responseCode == HttpURLConnection.HTTP_OK) {
@@ -304,7 +300,7 @@ public class SafeMapPoint extends SafeMapObject implements Cloneable {
 		if(result != null && !result.trim().isEmpty()) {
 			// The reader appends "\n" to each line; Double.valueOf ignores surrounding whitespace,
 			// so "35.2\n" parses as 35.2.
-			double alt = Double.valueOf(result).doubleValue();
+			double alt = Double.parseDouble(result);
 			_crdnt.setAltitude(alt);
 		}
 		// A failed request keeps the altitude; either way the create or update deferred while the

@@ -280,7 +280,7 @@ public class SafeMapPolyline extends SafeMapObject implements Cloneable{
 		}
 		
 		// Overwritten on every call; in realtime mode it holds only the last segment's length.
-		_lineDstnc = (float)XDWORLDAPI.XDECreatePolyline(SafeMapConst.USER_LAYER, keyValue, lonlat, _lineWidth, r, g, b, a, 0, false);
+		_lineDstnc = XDWORLDAPI.XDECreatePolyline(SafeMapConst.USER_LAYER, keyValue, lonlat, _lineWidth, r, g, b, a, 0, false);
 
 		if (_lineDstnc > 0)
 			return keyValue;

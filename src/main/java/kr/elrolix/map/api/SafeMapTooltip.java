@@ -160,7 +160,7 @@ public class SafeMapTooltip extends LinearLayout
 	
 	public String getTitleText() {
 		
-		return _titleText != null ? _titleText : null;
+		return _titleText;
 	}
 
 	public void setTitleText(String titleText) {
@@ -171,7 +171,7 @@ public class SafeMapTooltip extends LinearLayout
 	}
 
 	public String getDetailText() {
-		return _detailText != null ? _detailText : null;
+		return _detailText;
 	}
 
 	public void setDetailText(String detailText) {
@@ -184,7 +184,7 @@ public class SafeMapTooltip extends LinearLayout
 	}
 
 	public Bitmap getImage() {
-		return _imageIcon != null ? _imageIcon : null;
+		return _imageIcon;
 	}
 
 	public void setImage(Bitmap imageIcon) {
@@ -202,11 +202,11 @@ public class SafeMapTooltip extends LinearLayout
 	}
 
 	public SafeMapObject getTargetObject() {
-		return _targetObject != null ? _targetObject : null;
+		return _targetObject;
 	}
 
 	public SafeMapVec3Value getTargetCrdnt() {
-		return _targetCrdnt != null ? _targetCrdnt : null;
+		return _targetCrdnt;
 	}
 
 	public boolean showTooltipWithCrdnt(SafeMapVec3Value crdnt) {
@@ -217,9 +217,9 @@ public class SafeMapTooltip extends LinearLayout
 			// The item copies the current field values, so later setter calls do not change a
 			// tooltip that is already shown.
 			TooltipItem item = new TooltipItem();
-			item.titleText = _titleText != null ? _titleText : null;
-			item.detailText = _detailText != null ? _detailText : null;
-			item.imageIcon = _imageIcon != null ? _imageIcon : null;
+			item.titleText = _titleText;
+			item.detailText = _detailText;
+			item.imageIcon = _imageIcon;
 			item.showAccessory = _showAccessory;
 			arrayTooltipItem = new ArrayList<TooltipItem>();
 			arrayTooltipItem.add(item);
@@ -247,9 +247,9 @@ public class SafeMapTooltip extends LinearLayout
 			_iconHeight = ((SafeMapPoint) object).getIconHeight();
 			
 			TooltipItem item = new TooltipItem();
-			item.titleText = _titleText != null ? _titleText : null;
-			item.detailText = _detailText != null ? _detailText : null;
-			item.imageIcon = _imageIcon != null ? _imageIcon : null;
+			item.titleText = _titleText;
+			item.detailText = _detailText;
+			item.imageIcon = _imageIcon;
 			item.showAccessory = _showAccessory;
 			arrayTooltipItem = new ArrayList<TooltipItem>();
 			arrayTooltipItem.add(item);

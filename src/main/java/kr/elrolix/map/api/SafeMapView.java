@@ -280,7 +280,7 @@ public class SafeMapView extends RelativeLayout implements GLView.OnLoadComplete
         // Image mode true means the base map and false means the image map, the same mapping
         // startRenderMapView uses.
         if(_mapViewInitComplete)
-            XDWORLDAPI.XDESetImageMode(imageTy == SafeMapImageTy.SafeMapImageMap ? false:true);
+            XDWORLDAPI.XDESetImageMode(imageTy != SafeMapImageTy.SafeMapImageMap);
         this._imageTy = imageTy;
     }
 
@@ -372,8 +372,7 @@ public class SafeMapView extends RelativeLayout implements GLView.OnLoadComplete
             return 0;
         // Only longitude and latitude are used; the altitude of crdnt is ignored, and a null crdnt
         // throws.
-        float val = XDWORLDAPI.XDEMapGetHeightMem(crdnt.getLongitude(), crdnt.getLatitude());
-        return val;
+        return XDWORLDAPI.XDEMapGetHeightMem(crdnt.getLongitude(), crdnt.getLatitude());
     }
 
     @Override
