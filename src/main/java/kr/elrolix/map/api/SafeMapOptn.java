@@ -395,10 +395,6 @@ public class SafeMapOptn
             return;
         }
 
-        if ((mapSvcKy == null) || ("".equals(mapSvcKy)) || (!mapSvcKy.equals("EGIS_XDWORLD"))) {
-            return;
-        }
-
         //Context
         mContext = context;
         pref = SafeMap3DAPI.getInstn().getDefaultPref();
